@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for a Play billing product (see BillingClient), read from a JSON object with the keys
  * productId, title, description, price, price_amount_micros, price_currency_code,
- * subscriptionPeriod, freeTrialPeriod, introductoryPrice and introductoryPricePeriod.
+ * subscriptionPeriod and freeTrialPeriod.
  */
 public class SkuDetails {
 
@@ -46,13 +46,5 @@ public class SkuDetails {
 
     public String getFreeTrialPeriod() {
         return json.optString("freeTrialPeriod");
-    }
-
-    public String getIntroductoryPrice() {
-        return json.optString("introductoryPrice");
-    }
-
-    public String getIntroductoryPricePeriod() {
-        return json.optString("introductoryPricePeriod");
     }
 }
