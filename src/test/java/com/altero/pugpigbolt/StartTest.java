@@ -20,6 +20,9 @@ public class StartTest {
 
     @Test
     public void startsFromTheLauncherToTheTimelinesOfTheContentServer() throws Exception {
+        // the app reopens the tab chosen last; other tests in this run may have chosen another
+        if (App.isReady())
+            TabContainerActivity.setSelectedTabName(App.getConfig().tabs.get(0).name);
         TabContainerActivity tabs = Start.launch();
 
         Timeline top = App.getTimelineByFeedId("top");
