@@ -220,6 +220,7 @@ public class AppJobsTest {
                 {"/t/news/world", "[.ui.TabContainerActivity]"},
                 {"/t/settings/about", "[.ui.SettingsContentActivity https://localhost/about.html, .ui.TabContainerActivity]"},
                 {"/t/settings/account", "[.ui.LoginActivity, .ui.TabContainerActivity]"},
+                {"/t/settings/edittimelines", "[.ui.EditTimelinesActivity, .ui.TabContainerActivity]"},
                 {"/c/signin", "[.ui.LoginActivity]"},
                 {"/c/onboarding", "[.ui.OnboardingActivity]"},
                 {"/feeds/top/s1.html", "[.ui.ContentActivity https://localhost/feeds/top/s1.html /Deeplink]"},

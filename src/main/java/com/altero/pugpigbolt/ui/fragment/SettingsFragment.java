@@ -118,6 +118,7 @@ public class SettingsFragment extends Fragment
                 intent.putExtra("SETTINGS_KEY", settingsName);
                 return intent;
             case "section_preferences":
+            case "edittimelines":
                 return new Intent(context, EditTimelinesActivity.class);
             case "custom_settings":
                 return new Intent(context, CustomSettingsActivity.class);
