@@ -1,3 +1,4 @@
+// Stand-in for the app's content and sign-in servers, run on this machine; see the class comment.
 package com.example.contentserver;
 
 import com.sun.net.httpserver.Headers;

@@ -1,3 +1,4 @@
+// Stand-in for the Amazon Appstore in-app purchasing SDK (not served by any registry); see the class comment.
 package com.amazon.device.iap;
 
 import android.content.Context;
