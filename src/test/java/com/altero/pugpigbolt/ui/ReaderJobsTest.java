@@ -1,5 +1,6 @@
 package com.altero.pugpigbolt.ui;
 
+import static com.altero.pugpigbolt.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,7 +55,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /**
  * The reader's jobs through the running app, against the content server stand-in: the story pager
@@ -69,16 +69,6 @@ public class ReaderJobsTest {
         if (!App.isReady())
             Start.launch();
         while (nextStartedFromApp() != null) ;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static Story story(String feedId, String id) {

@@ -1,11 +1,11 @@
 package com.altero.pugpigbolt.ui;
 
+import static com.altero.pugpigbolt.Start.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -71,7 +71,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The settings tab and the screens it leads to, onboarding, the subscribe screen, the version nag
@@ -88,16 +87,6 @@ public class SettingsJobsTest {
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                fail("timed out");
-            idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** The first screen with the settings tab chosen. */
     private static ActivityController<TabContainerActivity> openSettings() {
