@@ -222,7 +222,8 @@ public class ContentServer {
         Headers headers = exchange.getResponseHeaders();
         headers.set("Content-Type", type);
         headers.set("ETag", tag);
-        headers.set("Cache-Control", "no-cache");
+        // stale at once: the app shows its cached copy (offline too) and revalidates it
+        headers.set("Cache-Control", "max-age=0");
         if (modified > 0) {
             headers.set("Last-Modified", HTTP_DATE.format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(modified), ZoneOffset.UTC)));
         }

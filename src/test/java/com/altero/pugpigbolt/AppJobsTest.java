@@ -204,7 +204,14 @@ public class AppJobsTest {
         assertEquals(id, session.getSessionId());
         try {
             later(15);
-            waitFor(() -> App.activeConfigurationVersion() == 1, null);
+            // the first check may read a stale copy of the properties while it revalidates them;
+            // the next time in the foreground reads the new one
+            waitFor(() -> App.activeConfigurationVersion() == 1, () -> {
+                activity.pause();
+                later(3);
+                activity.resume();
+                later(15);
+            });
             assertEquals("used from the next start", 0, BoltBundle.activeBundle.version);
             assertTrue(new File(BoltBundle.getLocalBundleContainerPathForVersion(1), "bundle/config.json").isFile());
             assertTrue(new BoltBundle(1).validate());
@@ -309,6 +316,8 @@ public class AppJobsTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         try {
+            // a page read before comes from the cache, one never read gets the offline page
+            assertTrue(body(proxied("/feeds/top/s1.html")).contains("<h1>Town opens new library</h1>"));
             HttpURLConnection offline = proxied("/feeds/world/w1.html");
             assertEquals(503, offline.getResponseCode());
             assertTrue(body(offline).contains(StringUtils.getLocalisableString(R.string.not_online_message)));
