@@ -66,6 +66,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLSocket;
@@ -187,6 +188,24 @@ public class AppJobsTest {
             assertTrue(heard.contains("NetworkConnectivityChanged"));
             assertEquals("the new feed is in no tab", 2, App.getTimelines().size());
         });
+    }
+
+    @Test
+    public void aFailedDownloadAskedForAgainIsFetchedAtOnce() throws Exception {
+        String url = "https://localhost/late.html";
+        List<Integer> answers = new CopyOnWriteArrayList<>();
+        App.getDownloader().setAsyncHandler(url, response -> { answers.add(response.code()); response.close(); });
+        App.getDownloader().addAsyncDownload(url);
+        waitFor(() -> answers.contains(404), null);
+        Thread.sleep(200); // the download is marked failed after its handler returns
+        File late = new File(SITE, "late.html");
+        Files.write(late.toPath(), "<h1>Late</h1>".getBytes(StandardCharsets.UTF_8));
+        try {
+            App.getDownloader().addAsyncDownload(url);
+            Start.waitFor(() -> answers.contains(200)); // within a minute: before the entry is stale
+        } finally {
+            late.delete();
+        }
     }
 
     @Test

@@ -16,6 +16,11 @@ import com.altero.pugpigbolt.util.IRunnableWith;
 public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecycleCallbacks {
     private final Handler handler;
     private int foregroundActivityCount = 0;
+    /**
+     * The activity in the foreground, or null while none is resumed. Dialogs such as the version
+     * nag need an activity's window.
+     */
+    public static Activity resumedActivity;
 
     public AppActivityLifeCycleCallbacks(IRunnableWith<Boolean> onAppForegroundChange) {
         super();
@@ -29,10 +34,13 @@ public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecy
         // Moving between activities pauses one (count 0) and then resumes the next (count 1). The
         // debounce below hides that brief zero.
         postMessage(++foregroundActivityCount);
+        resumedActivity = activity;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
+        if (resumedActivity == activity)
+            resumedActivity = null;
         postMessage(--foregroundActivityCount);
     }
 

@@ -1,5 +1,6 @@
 package com.altero.pugpigbolt.domain;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.android.AppActivityLifeCycleCallbacks;
 import com.altero.pugpigbolt.util.IRunnableWith;
 import com.altero.pugpigbolt.util.JSONUtils;
 import com.altero.pugpigbolt.util.StringUtils;
@@ -182,9 +184,14 @@ public class UpgradeCheck {
 			mainThreadHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					// Built on the activity in the foreground: the application context has no
+					// window to show it in. With no activity resumed, it is not shown.
+					final Activity activity = AppActivityLifeCycleCallbacks.resumedActivity;
+					if (activity == null)
+						return;
 					// Guarded dialog to avoid crashes
 					try {
-						new AlertDialog.Builder(context)
+						new AlertDialog.Builder(activity)
 								.setTitle(StringUtils.getLocalisableString(R.string.version_nag_title))
 								.setMessage(StringUtils.getLocalisableString(R.string.version_nag_message, currentVersion, requiredVersion))
 								.setCancelable(true)
@@ -194,7 +201,7 @@ public class UpgradeCheck {
 										// throws and the error is logged.
 										final String marketUrl = "market://details?id=" + context.getString(R.string.app_id);
 										try {
-											context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
+											activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
 										}
 										catch (Exception e) {
 											App.getLog().w("Could not link to the store: %s", e.getLocalizedMessage());

@@ -156,7 +156,7 @@ public class Downloader
                              (pendingRequest.state == State.Failed) ? " [Previously FAILED]" : "",
                              url);
             //--------------------------------------------------------------------------------------
-            if (pendingRequest.isStale()) pendingRequest.state = State.Unknown;
+            pendingRequest.state = State.Unknown;
             // Wakes the download loop, which may be waiting in await() for queued work.
             downloaderLock.signalAll();
         }
@@ -692,8 +692,8 @@ public class Downloader
         long totalCacheSize = 0L;
         try
         {
+            // syncClient shares asyncClient's Cache, so it is counted once.
             totalCacheSize += asyncClient.cache().size();
-            totalCacheSize += syncClient.cache().size();
         }
         catch (IOException e)
         {

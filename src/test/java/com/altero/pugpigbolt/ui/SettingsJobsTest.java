@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -42,7 +44,9 @@ import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.android.AppProvider;
 import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.domain.FeedReference;
+import com.altero.pugpigbolt.domain.Session;
 import com.altero.pugpigbolt.domain.UpgradeCheck;
+import com.altero.pugpigbolt.net.Downloader;
 import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -71,6 +75,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The settings tab and the screens it leads to, onboarding, the subscribe screen, the version nag
@@ -202,7 +208,9 @@ public class SettingsJobsTest {
             assertEquals("Your subscription is active.", text(account, R.id.settings_cell_detail));
             assertNull(tap(settings, account));
             assertNotNull(ShadowDialog.getLatestDialog());
-            assertEquals("active", new JSONObject(new PugpigBridgeService().authorisationStatus()).getString("state"));
+            JSONObject status = new JSONObject(new PugpigBridgeService().authorisationStatus());
+            assertEquals("active", status.getString("state"));
+            assertEquals("Rita Reader", status.getJSONObject("userInfo").getString("name"));
             assertEquals("Rita Reader", new JSONObject(new PugpigBridgeService().userInfo()).getString("name"));
         } finally {
             App.getAuth().logout();
@@ -279,7 +287,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void customSettingsSwitchModeAndClearTheCache() {
+    public void customSettingsSwitchModeAndClearTheCache() throws Exception {
         CustomSettingsActivity custom = Robolectric.buildActivity(CustomSettingsActivity.class).setup().get();
         CompoundButton mode = custom.findViewById(R.id.configuration_mode);
         assertFalse(mode.isChecked());
@@ -287,6 +295,14 @@ public class SettingsJobsTest {
         assertTrue(App.isConfigurationModeActive());
         mode.performClick();
         assertFalse(App.isConfigurationModeActive());
+
+        // the one cache, counted once: its entries' files
+        Field client = Downloader.class.getDeclaredField("asyncClient");
+        client.setAccessible(true);
+        long stored = 0;
+        for (File file : ((OkHttpClient) client.get(App.getDownloader())).cache().directory().listFiles())
+            stored += file.getName().matches(".+\\.[01]") ? file.length() : 0;
+        assertEquals(stored, App.getDownloader().getCacheSize());
 
         custom.findViewById(R.id.clear_cache).performClick();
         assertEquals(0, App.getDownloader().getCacheSize());
@@ -356,19 +372,34 @@ public class SettingsJobsTest {
         }
     }
 
+    /** Runs a properties check as coming back to the foreground does, and waits for its answer. */
+    private static void checkProperties() throws InterruptedException {
+        UpgradeCheck.schedulePropertiesUpdate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Thread.sleep(1000);
+        idle();
+    }
+
     @Test
-    public void anOldVersionGetsTheUpdateNag() throws Exception {
+    public void anOldVersionGetsTheUpdateNagOnTheScreenInFront() throws Exception {
         File properties = new File("stubs/content/www/bolt_properties.json");
         byte[] served = Files.readAllBytes(properties.toPath());
-        assertNull(ShadowDialog.getLatestDialog());
         Files.write(properties.toPath(), "{\"active_version\": 0, \"min_supported_build_versions\": {\"min_build_version_googleplay\": \"2.0\"}}".getBytes(StandardCharsets.UTF_8));
         try {
-            UpgradeCheck.schedulePropertiesUpdate();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-            // The check gets as far as the nag. (It is built on the application context, which
-            // has no AppCompat theme, nor on a device a window, so it never shows: a first-commit
-            // fault whose exception UpgradeCheck swallows.)
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            new Session(RuntimeEnvironment.getApplication(), App.getBroadcastManager()); // App's own watches the first test's application
+            ActivityController<TabContainerActivity> settings = openSettings();
+            // a stale copy of the properties may be read first, while it is revalidated
+            for (int i = 0; ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(); i++) {
+                assertTrue("no nag", i < 80);
+                checkProperties();
+            }
+            Dialog nag = ShadowDialog.getLatestDialog();
+            nag.dismiss();
+
+            // with no screen in front it is not shown
+            settings.pause();
+            checkProperties();
+            assertSame(nag, ShadowDialog.getLatestDialog());
         } finally {
             Files.write(properties.toPath(), served);
         }

@@ -46,7 +46,7 @@ public class PugpigBridgeService {
 
         Map<String, String> userInfo = App.getAuth().userInfo();
         if (userInfo != null) {
-            JSONUtils.put(response, "userInfo", userInfo);
+            JSONUtils.put(response, "userInfo", new JSONObject(userInfo));
         }
 
         return response.toString();
