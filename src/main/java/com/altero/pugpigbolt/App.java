@@ -149,8 +149,9 @@ public enum App {
             languageChangeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // Rebuilds the localized strings whenever the device locale changes.
-                    BoltBundle.activeBundle.loadLocalizedStringBundle();
+                    // Rebuilds the active bundle whenever the device locale changes, so it picks the
+                    // new locale's container and the app shows its strings.
+                    setActiveBundle(BoltBundle.activeBundle.version);
                 }
             };
             context.registerReceiver(languageChangeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
@@ -470,6 +471,14 @@ public enum App {
     synchronized private void applyFeedList(ArrayList<FeedReference> feeds) {
         this.feeds = feeds;
         App.resetFeeds();
+
+        // Tells the timeline groups still waiting for feeds, from the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AppBroadcastReceiver.sendBroadcast(localBroadcastManager, AppBroadcastReceiver.Action.FeedsUpdated, null);
+            }
+        });
     }
 
     /**

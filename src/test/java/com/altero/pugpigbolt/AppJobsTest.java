@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,6 +39,8 @@ import com.altero.pugpigbolt.ui.ContentActivity;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.ui.adapter.ArticleContentPagerAdapter;
+import com.altero.pugpigbolt.ui.adapter.TimelinePagerAdapter;
+import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 import com.altero.pugpigbolt.util.IRunnableWith;
 import com.altero.pugpigbolt.util.StringUtils;
@@ -60,6 +64,9 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,7 +184,14 @@ public class AppJobsTest {
     }
 
     @Test
-    public void aNewFeedSetReachesTheAppWhenTheNetworkComesBack() throws Throwable {
+    public void aNewFeedSetReachesTheAppAndTheGroupWaitingForItWhenTheNetworkComesBack() throws Throwable {
+        // a timeline group with no feed yet waits behind its loading mask
+        TabContainerActivity tabs = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        TimelineGroupFragment waiting = TimelineGroupFragment.create("archive");
+        tabs.getSupportFragmentManager().beginTransaction().replace(R.id.contentview, waiting).commitNow();
+        View group = waiting.getView(), mask = group.findViewById(R.id.loading_indicator);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+
         String archive = "{ \"id\": \"archive\", \"title\": \"Archive\", \"feed\": \"/feeds/archive/feed.json\", \"timeline_groups\": [\"archive\"] },";
         withSiteChange("timelines.json", "\"timelines\": [", "\"timelines\": [" + archive, () -> {
             new Device(app); // App's own Device listens to the first test's application
@@ -187,6 +201,9 @@ public class AppJobsTest {
             waitFor(() -> heard.contains("SessionExpired"), null);
             assertTrue(heard.contains("NetworkConnectivityChanged"));
             assertEquals("the new feed is in no tab", 2, App.getTimelines().size());
+            waitFor(() -> heard.contains("FeedsUpdated"), null);
+            assertEquals(View.GONE, mask.getVisibility());
+            assertEquals("archive", ((TimelinePagerAdapter) ((ViewPager) group.findViewById(R.id.viewpager)).getAdapter()).getFeedId(0));
         });
     }
 
@@ -206,6 +223,39 @@ public class AppJobsTest {
         } finally {
             late.delete();
         }
+    }
+
+    @Test
+    public void aLocaleChangeGivesTheStringsOfTheNewLanguage() throws Exception {
+        // a downloaded bundle, the stock one with containers for two languages, French with its own strings
+        Path stock = Paths.get("src/main/assets/bundle"), bundle = Paths.get(BoltBundle.getLocalBundleContainerPathForVersion(2), "bundle");
+        for (Path file : (Iterable<Path>) Files.walk(stock)::iterator) {
+            Path copy = bundle.resolve(stock.relativize(file).toString());
+            if (Files.isDirectory(file))
+                Files.createDirectories(copy);
+            else
+                Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+        }
+        Files.createDirectories(bundle.resolve("en-us"));
+        Files.createDirectories(bundle.resolve("fr-fr"));
+        Files.write(bundle.resolve("fr-fr/strings.xml"), "<resources><string name=\"help_screens_next\">Suivant</string></resources>".getBytes(StandardCharsets.UTF_8));
+        BoltBundle.activeBundle = new BoltBundle(2); // as at a start with that bundle active
+        // App's own receiver listens on the first test's application
+        java.lang.reflect.Field receiver = App.class.getDeclaredField("languageChangeReceiver");
+        receiver.setAccessible(true);
+        app.registerReceiver((BroadcastReceiver) receiver.get(App.INSTANCE), new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+        try {
+            RuntimeEnvironment.setQualifiers("fr-rFR");
+            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Suivant", StringUtils.getLocalisableString(R.string.help_screens_next));
+        } finally {
+            RuntimeEnvironment.setQualifiers("en-rUS");
+            BoltBundle.activeBundle = new BoltBundle(0);
+            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Next", StringUtils.getLocalisableString(R.string.help_screens_next));
     }
 
     @Test
@@ -393,11 +443,21 @@ public class AppJobsTest {
 
     @Test
     public void whenAFeedChangesARefreshTakesItAndLeavesTheOthers() throws Throwable {
+        // a page of the feed open since before the timelines were rebuilt
+        TimelineGroupFragment.setActiveFeedForGroup("news", "world");
+        TabContainerActivity.setSelectedTabName("news");
+        TabContainerActivity tabs = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = ((TimelinePagerAdapter) ((ViewPager) tabs.findViewById(R.id.viewpager)).getAdapter()).activeFragment.getView().findViewById(R.id.timeline_webview);
+        App.recreateTimelines();
+
         withSiteChange("feeds/world/feed.json", "Several towns prepare for floods.", "Towns prepare for floods.", () -> {
             String top = App.getTimelineByFeedId("top").getArticles().toString();
             waitFor(() -> heard.contains("TimelineUpdated world true") && heard.contains("TimelineUpdated top false"), App::asyncRefreshTimelines);
             assertEquals("Towns prepare for floods.", App.getTimelineByFeedId("world").getArticles().get(0).getDescription());
             assertEquals(top, App.getTimelineByFeedId("top").getArticles().toString());
+            shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("Towns prepare for floods."));
         });
     }
 

@@ -118,6 +118,11 @@ public class TimelineFragment extends Fragment {
 
 				String feedId = extra.getString("feedId");
 				if (feedId != null && feedId.equals(timeline.getFeedId())) {
+					// The app may have rebuilt its timelines since this page was made, so the page
+					// works from the app's current timeline for its feed.
+					Timeline current = App.getTimelineByFeedId(feedId);
+					if (current != null)
+						timeline = current;
 					boolean hasChanged = extra.getBoolean("hasChanged");
 					boolean hasUpdated = extra.getBoolean("hasUpdated");
 

@@ -71,7 +71,15 @@ public class TimelineGroupFragment extends Fragment {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-
+							// Shows the group's feeds once they have arrived, as onCreateView does.
+							ArrayList<FeedReference> feeds = App.getActiveFeeds(group);
+							if (!feeds.isEmpty() && localBroadcastReceiver != null) {
+								if (loadingMaskHelper != null)
+									loadingMaskHelper.pause();
+								loadingMaskHelper = null;
+								binding.timelinegroupError.setVisibility(View.GONE);
+								showFeeds(feeds);
+							}
 						}
 					});
 				}
@@ -117,22 +125,26 @@ public class TimelineGroupFragment extends Fragment {
 				loadingMaskHelper.startAnimating();
 			}
 		} else {
-			// Feeds are already present, so the receiver is not needed. Nulling it stops onDestroy
-			// from unregistering it a second time.
-			localBroadcastReceiver.unregister();
-			localBroadcastReceiver = null;
-
-			binding.loadingIndicator.setVisibility(View.GONE);
-
-			// Order matters here. configureTabBar reads the adapter set by configureTimelinePager,
-			// and restorePersistentState needs both the tabs and the tab listener to exist.
-			configureTimelinePager(feeds);
-			configureTabBar(group);
-
-			restorePersistentState();
+			showFeeds(feeds);
 		}
 
 		return binding.getRoot();
+	}
+
+	private void showFeeds(ArrayList<FeedReference> feeds) {
+		// Feeds are already present, so the receiver is not needed. Nulling it stops onDestroy
+		// from unregistering it a second time.
+		localBroadcastReceiver.unregister();
+		localBroadcastReceiver = null;
+
+		binding.loadingIndicator.setVisibility(View.GONE);
+
+		// Order matters here. configureTabBar reads the adapter set by configureTimelinePager,
+		// and restorePersistentState needs both the tabs and the tab listener to exist.
+		configureTimelinePager(feeds);
+		configureTabBar(group);
+
+		restorePersistentState();
 	}
 
 	@Override
