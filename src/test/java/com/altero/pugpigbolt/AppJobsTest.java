@@ -214,7 +214,9 @@ public class AppJobsTest {
         App.getDownloader().setAsyncHandler(url, response -> { answers.add(response.code()); response.close(); });
         App.getDownloader().addAsyncDownload(url);
         waitFor(() -> answers.contains(404), null);
-        Thread.sleep(200); // the download is marked failed after its handler returns
+        // the download is marked failed after its handler returns; the page comes a second after
+        // the 404, which is revalidated by its date in whole seconds
+        Thread.sleep(1100);
         File late = new File(SITE, "late.html");
         Files.write(late.toPath(), "<h1>Late</h1>".getBytes(StandardCharsets.UTF_8));
         try {
