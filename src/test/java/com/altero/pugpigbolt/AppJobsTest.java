@@ -44,6 +44,7 @@ import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
 import com.altero.pugpigbolt.ui.util.GooglePlayServicesUpdateBaseActivity;
 import com.altero.pugpigbolt.util.IRunnableWith;
 import com.altero.pugpigbolt.util.StringUtils;
+import com.altero.pugpigbolt.util.ZipUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +67,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,15 +229,11 @@ public class AppJobsTest {
 
     @Test
     public void aLocaleChangeGivesTheStringsOfTheNewLanguage() throws Exception {
-        // a downloaded bundle, the stock one with containers for two languages, French with its own strings
-        Path stock = Paths.get("src/main/assets/bundle"), bundle = Paths.get(BoltBundle.getLocalBundleContainerPathForVersion(2), "bundle");
-        for (Path file : (Iterable<Path>) Files.walk(stock)::iterator) {
-            Path copy = bundle.resolve(stock.relativize(file).toString());
-            if (Files.isDirectory(file))
-                Files.createDirectories(copy);
-            else
-                Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-        }
+        // a downloaded bundle, unzipped as UpgradeCheck does, with containers for two languages,
+        // French with its own strings
+        String container = BoltBundle.getLocalBundleContainerPathForVersion(2);
+        assertTrue(ZipUtils.unzip(App.getDownloader().syncResponse(App.getConfigurationUrlForVersion(1)).body().byteStream(), container));
+        Path bundle = Paths.get(container, "bundle");
         Files.createDirectories(bundle.resolve("en-us"));
         Files.createDirectories(bundle.resolve("fr-fr"));
         Files.write(bundle.resolve("fr-fr/strings.xml"), "<resources><string name=\"help_screens_next\">Suivant</string></resources>".getBytes(StandardCharsets.UTF_8));
