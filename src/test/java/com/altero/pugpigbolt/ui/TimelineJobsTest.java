@@ -235,7 +235,16 @@ public class TimelineJobsTest {
         AppBroadcastReceiver.sendBroadcast(App.getBroadcastManager(), AppBroadcastReceiver.Action.TimelineUpdated, changed);
         idle(1);
         assertEquals(View.GONE, frameOf(page).findViewById(R.id.loading_indicator).getVisibility());
-        tabs.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        View reload = tabs.findViewById(com.google.android.material.R.id.snackbar_action);
+        // The neighbouring page, never shown but sent its stories above, reloads itself unseen and
+        // puts up no snackbar of its own (a page left shown by an earlier test's screen may).
+        Bundle neighbour = new Bundle(changed);
+        neighbour.putString("feedId", "world");
+        AppBroadcastReceiver.sendBroadcast(App.getBroadcastManager(), AppBroadcastReceiver.Action.TimelineUpdated, neighbour);
+        idle(1);
+        View shown = tabs.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertTrue(shown == null || shown == reload);
+        reload.performClick();
         assertEquals(View.VISIBLE, frameOf(page).findViewById(R.id.loading_indicator).getVisibility());
     }
 

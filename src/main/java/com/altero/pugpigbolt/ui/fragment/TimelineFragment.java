@@ -68,7 +68,7 @@ public class TimelineFragment extends Fragment {
 	private boolean isPageReady = false;
 	private boolean isTimelineReady = false;
 	private boolean hasSentStories = false;
-	protected boolean isPaused = false;
+	protected boolean isPaused = true;
 	protected boolean isSavedTimeline = false;
 	private boolean didInitialise = false;
 	protected boolean didAddBridge = false;
