@@ -311,11 +311,17 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
         public void run(Bundle data) {
           binding.authProgress.setVisibility(View.INVISIBLE);
           binding.authSignin.setVisibility(View.VISIBLE);
-          binding.authSignin.setEnabled(true);
+          adjustValidFields();
         }
       });
       localBroadcastReceiver = AppBroadcastReceiver.register(this, receiverActions);
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean("ForceLogin", forceLogin);
   }
 
   @Override

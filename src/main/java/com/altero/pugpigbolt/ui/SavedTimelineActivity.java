@@ -19,6 +19,8 @@ import java.util.HashMap;
  * Shows saved items in SavedTimelineFragment, adding it only once the app is ready.
  */
 public class SavedTimelineActivity extends GooglePlayServicesUpdateBaseActivity {
+  private AppBroadcastReceiver localBroadcastReceiver;
+
   @Override
   protected void onCreate(Bundle savedInstance)
   {
@@ -40,7 +42,7 @@ public class SavedTimelineActivity extends GooglePlayServicesUpdateBaseActivity 
           setupWhenAppIsReady();
         }
       });
-      AppBroadcastReceiver.register(this, receiverActions);
+      localBroadcastReceiver = AppBroadcastReceiver.register(this, receiverActions);
     }
 
     getSupportActionBar().setTitle(StringUtils.getLocalisableString(R.string.screen_title_saved));
@@ -52,8 +54,17 @@ public class SavedTimelineActivity extends GooglePlayServicesUpdateBaseActivity 
   }
 
   private void setupWhenAppIsReady() {
-    // commitNow adds the fragment synchronously, before this method returns.
-    getSupportFragmentManager().beginTransaction().add(R.id.timeline_container, new SavedTimelineFragment()).commitNow();
+    // commitNow adds the fragment synchronously, before this method returns. Replacing drops
+    // the one restored on recreation.
+    getSupportFragmentManager().beginTransaction().replace(R.id.timeline_container, new SavedTimelineFragment()).commitNow();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (localBroadcastReceiver != null) {
+      localBroadcastReceiver.unregister();
+    }
+    super.onDestroy();
   }
 
   @Override

@@ -138,13 +138,13 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity i
 	private void savePersistentStateState() {
 		int selectedItemId = binding.navigationbar.getSelectedItemId();
 		String customTabName = "";
-		// An item id of 0 means nothing is selected, so an empty name is stored.
+		// An item id of 0 means nothing is selected, and the stored name is kept.
 		if (selectedItemId != 0) {
 			// Menu item ids are R.id.menu_base plus the tab index, so subtracting menu_base gives
 			// the config index; menu_base + 2 maps to tabs.get(2).
 			customTabName = App.getConfig().tabs.get(selectedItemId - R.id.menu_base).name;
+			setSelectedTabName(customTabName);
 		}
-		setSelectedTabName(customTabName);
 	}
 
 	/**

@@ -220,7 +220,7 @@ public class ContentFragment extends Fragment {
                             String          audioTitle = audioInfo.optString("name");
                             final String    audioUrl = audioInfo.optString("url");
                             if (!TextUtils.isEmpty(audioUrl)) {
-                                App.startAudioPlayer(getView(), story.getAugmentedStoryJsonObject(), audioTitle, audioUrl);
+                                App.startAudioPlayer(getView(), story != null ? story.getAugmentedStoryJsonObject() : null, audioTitle, audioUrl);
                             }
                         }
                     }

@@ -78,6 +78,8 @@ public class OnboardingFragment extends Fragment {
           playerView.requestFocus();
           binding.videoFrame.addView(playerView);
 
+          // A player left from an earlier view of this page is released first.
+          destroyVideo();
           videoPlayer = new SimpleExoPlayer.Builder(App.getContext()).build();
           videoPlayer.setPlayWhenReady(true);
           // The looping background video always plays muted.

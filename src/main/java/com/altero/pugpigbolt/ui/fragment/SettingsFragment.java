@@ -211,7 +211,8 @@ public class SettingsFragment extends Fragment
         final String name = field.optString("name", "");
         if (!group.equals(currentSectionGroup)) {
             // add the header.
-            if ((lastInList || view.getChildCount() > 0) && view.getChildAt(view.getChildCount() - 1).getTag().equals("section_cell_heading")) {
+            View lastCell = view.getChildAt(view.getChildCount() - 1);
+            if ((lastInList || view.getChildCount() > 0) && lastCell != null && "section_cell_heading".equals(lastCell.getTag())) {
                 view.removeViewAt(view.getChildCount() - 1);
             }
 

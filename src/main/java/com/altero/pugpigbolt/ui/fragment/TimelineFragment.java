@@ -71,6 +71,7 @@ public class TimelineFragment extends Fragment {
 	protected boolean isPaused = true;
 	protected boolean isSavedTimeline = false;
 	private boolean didInitialise = false;
+	private Runnable watchdog = null;
 	protected boolean didAddBridge = false;
 
 	public TimelineFragment() {
@@ -97,6 +98,9 @@ public class TimelineFragment extends Fragment {
 		broadcastReceiverActions.put(AppBroadcastReceiver.Action.SavedTimelineUpdated, new IRunnableWith<Bundle>() {
 			@Override
 			public void run(Bundle extra) {
+				if (timeline == null)
+					return;
+
 				updateTimeline(false);
 			}
 		});
@@ -196,6 +200,8 @@ public class TimelineFragment extends Fragment {
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_timeline, container, false);
 		webView = (WebView)rootView.findViewById(R.id.timeline_webview);
+		// A new WebView is set up again on the next resume.
+		didInitialise = false;
 		adContainerView =(ViewGroup)rootView.findViewById(R.id.timeline_advert_container);
 
 		errorViewHelper = new TimelineErrorViewHelper(rootView.findViewById(R.id.timeline_error));
@@ -231,6 +237,7 @@ public class TimelineFragment extends Fragment {
 		if (localBroadcastReceiver != null) {
 			localBroadcastReceiver.unregister();
 		}
+		App.getAuth().removeOnAuthChanged(this.hashCode());
 		super.onDestroyView();
 	}
 
@@ -284,6 +291,7 @@ public class TimelineFragment extends Fragment {
 		hasSentStories = false;
 		didAddBridge = false;
 
+		webView.removeCallbacks(watchdog);
 		errorViewHelper.hide();
 		loadingMaskHelper.startAnimating();
 		webView.loadUrl(timeline.getUrlRewriter().noxyURL(App.getBoltTimelineHtmlUrl()));
@@ -376,8 +384,8 @@ public class TimelineFragment extends Fragment {
 			if (!isSavedTimeline && !isTimelineReady) {
 				// This is a watchdog. If timelineIsReady has not arrived 15000 ms after the page
 				// loaded, the error view is shown. isTimelineReady is read when the timer fires,
-				// so a reload in between resets it. Saved timelines are never guarded.
-				webView.postDelayed(new Runnable() {
+				// and a reload in between cancels it. Saved timelines are never guarded.
+				webView.postDelayed(watchdog = new Runnable() {
 					@Override
 					public void run() {
 						if (!isTimelineReady) {
@@ -426,7 +434,7 @@ public class TimelineFragment extends Fragment {
 				"\"payload\": {" +
 				"   \"stories\": " + timeline.getJSON() + "," +
 				"   \"themeURL\": " + themeURLs.toString() + "," +
-				"   \"timelineType\": \"" + getTitle() + "\"" +
+				"   \"timelineType\": " + JSONObject.quote(getTitle()) +
 				"}" +
 				"}, '*');";
 

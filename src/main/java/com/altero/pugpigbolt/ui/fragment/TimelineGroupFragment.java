@@ -227,7 +227,9 @@ public class TimelineGroupFragment extends Fragment {
 
 		int selectedTabIndex = binding.tabbar.getSelectedTabPosition();
 		String feedId = selectedTabIndex != -1 ? ((TimelinePagerAdapter)binding.viewpager.getAdapter()).getFeedId(selectedTabIndex) : "";
-		setActiveFeedForGroup(group, feedId);
+		// With no tabs yet, the stored selection is kept.
+		if (selectedTabIndex != -1)
+			setActiveFeedForGroup(group, feedId);
 	}
 
 	private void restorePersistentState() {
@@ -310,8 +312,9 @@ public class TimelineGroupFragment extends Fragment {
 			//use custom view to allow tab titles to be longer than default
 			tab.setCustomView(textView);
 
-			updateTab(tab, tab.isSelected());
+			// Added first, as adding selects the first tab.
 			binding.tabbar.addTab(tab);
+			updateTab(tab, tab.isSelected());
 		}
 
 		//Apply some UI features

@@ -47,6 +47,8 @@ public class TimelineLoadingMaskHelper
 
     public void startAnimating()
     {
+        // A fade from stopAnimating still running is ended first, so it can't hide this start.
+        loadingIndicator.animate().cancel();
         // Alpha is reset because stopAnimating fades the view to 0.
         loadingIndicator.setAlpha(1);
         loadingIndicator.setVisibility(View.VISIBLE);
@@ -57,7 +59,9 @@ public class TimelineLoadingMaskHelper
             public void run()
             {
                 // The gradient radius runs from 1 up to the screen height and back, 2000 ms each
-                // way. It repeats until stopAnimating discards the animator.
+                // way. It repeats until stopAnimating discards the animator, or a new start ends it.
+                if (loadingMaskAnimator != null)
+                    loadingMaskAnimator.cancel();
                 loadingMaskAnimator = ValueAnimator.ofFloat(1, App.getDevice().getScreenHeight());
                 loadingMaskAnimator.setDuration(2000);
                 loadingMaskAnimator.setRepeatMode(ValueAnimator.REVERSE);

@@ -92,7 +92,9 @@ public class ZoomableImageView extends AppCompatImageView {
         if (bitmap != image) {
             image = bitmap;
 
-            reset(false);
+            if (image != null) {
+                reset(false);
+            }
         }
     }
 
