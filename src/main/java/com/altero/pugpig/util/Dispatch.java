@@ -15,10 +15,10 @@ public class Dispatch {
 	 * Finds a zero- or one-argument method on cls or its superclasses. An exact parameter type
 	 * wins outright. Two merely assignable candidates in the same class raise NoSuchMethodError.
 	 */
-	public static Method method(Class cls, String name, Class param, boolean exactParam) {
-		final String key = cls.getCanonicalName() +
+	public static synchronized Method method(Class cls, String name, Class param, boolean exactParam) {
+		final String key = cls.getName() +
 				name +
-				(param == null ? "#" : param.getCanonicalName()) +
+				(param == null ? "#" : param.getName()) +
 				exactParam;
 
 		Method selector = cachedMethods.get(key);
@@ -136,7 +136,8 @@ public class Dispatch {
 
 	public static Handler currentQueue() {
 		Looper looper = Looper.myLooper();
-		if (looper == Looper.getMainLooper()) {
+		// A thread with no looper of its own gets the main queue.
+		if (looper == null || looper == Looper.getMainLooper()) {
 			return (mainQueue());
 		} else {
 			return (new Handler(looper));

@@ -39,7 +39,7 @@ public class AppProvider extends ContentProvider {
 
         // An authority equal to this package-derived name is rejected. The message below links
         // that case to a missing applicationId.
-        String classPackage = getClass().getPackage().toString()+".provider";
+        String classPackage = getClass().getPackage().getName()+".provider";
         if (classPackage.equals(info.authority)) {
             throw new IllegalStateException("Incorrect provider authority in manifest. Most likely " +
                     "due to a missing applicationId variable in application's build.gradle.");

@@ -167,7 +167,7 @@ public class BoltBundle {
     {
         if( version == 0 ) {
             String local_path = resolveAssetBundlePath(path);
-            return local_path != null ? "file:///android_asset/" + local_path : null;
+            return !TextUtils.isEmpty(local_path) ? "file:///android_asset/" + local_path : null;
         } else {
             String local_path = resolveBundlePath(path);
             return local_path != null ? "file://" + local_path : null;
@@ -370,7 +370,8 @@ public class BoltBundle {
         if (tag == null) {
             Locale result = locales.getFirstMatch(supportedTags);
             if (result != null) {
-                String matchedTag = LocaleListCompat.create(result).toLanguageTags();
+                // Lowercased like the folder names: "en-US" becomes "en-us".
+                String matchedTag = LocaleListCompat.create(result).toLanguageTags().toLowerCase(Locale.ROOT);
                 // The matched tag is still accepted only if it names an existing folder.
                 if (availableTags.contains(matchedTag)) {
                     tag = matchedTag;

@@ -977,7 +977,7 @@ public class BoltTheme {
 
     private final Typeface subscribe_title_font;
 
-    // 0x010101 marks an unset colour in the per-subscription colour sets
+    // 0x010101, whatever its alpha, marks an unset colour in the per-subscription colour sets
     private HashMap<String, Integer> subscribe_subscribe_background_colours;
 
     /**
@@ -988,7 +988,7 @@ public class BoltTheme {
      */
     public int getSubscribe_subscribe_background_colour(String sku) {
         Integer color = subscribe_subscribe_background_colours.get(sku);
-        if(color == null || color == 0x010101) {
+        if(color == null || (color & 0xFFFFFF) == 0x010101) {
             return 0x000000;
         }
         return color;
@@ -998,7 +998,7 @@ public class BoltTheme {
 
     public int getSubscribe_subscribe_title_colour(String sku) {
         Integer color = subscribe_subscribe_title_colours.get(sku);
-        if(color == null || color == 0x010101) {
+        if(color == null || (color & 0xFFFFFF) == 0x010101) {
             return 0xffffff;
         }
         return  color;
@@ -1019,7 +1019,7 @@ public class BoltTheme {
     private HashMap<String, Integer> subscribe_subscribe_description_colours;
     public int getSubscribe_subscribe_description_colour(String sku) {
         Integer color = subscribe_subscribe_description_colours.get(sku);
-        if(color == null || color == 0x010101) {
+        if(color == null || (color & 0xFFFFFF) == 0x010101) {
             return 0xffffff;
         }
         return  color;
@@ -1035,7 +1035,7 @@ public class BoltTheme {
     private HashMap<String, Integer> subscribe_subscribe_small_print_colours;
     public int getSubscribe_subscribe_small_print_colour(String sku) {
         Integer color = subscribe_subscribe_small_print_colours.get(sku);
-        if(color == null || color == 0x010101) {
+        if(color == null || (color & 0xFFFFFF) == 0x010101) {
             return 0xffffff;
         }
         return  color;
@@ -1051,7 +1051,7 @@ public class BoltTheme {
     private HashMap<String, Integer> subscribe_subscribe_button_background_colours;
     public int getSubscribe_subscribe_button_background_colour(String sku) {
         Integer color = subscribe_subscribe_button_background_colours.get(sku);
-        if(color == null || color == 0x010101) {
+        if(color == null || (color & 0xFFFFFF) == 0x010101) {
             return 0x0052CC;
         }
         return  color;
@@ -1059,7 +1059,7 @@ public class BoltTheme {
     private HashMap<String, Integer> subscribe_subscribe_button_tint_colours;
     public int getSubscribe_subscribe_button_tint_colour(String sku) {
         Integer color = subscribe_subscribe_button_tint_colours.get(sku);
-        if(color == null || color == 0x010101) {
+        if(color == null || (color & 0xFFFFFF) == 0x010101) {
             return 0xffffff;
         }
         return  color;
@@ -1521,7 +1521,7 @@ public class BoltTheme {
         }
         // Upper-casing lets one prefix check match "rgb(", "RGBA(" and both "0x" and "0X". Hex
         // digits are case-insensitive to parseColor, so the resulting colour is unchanged.
-        String colour = string.trim().toUpperCase(Locale.getDefault());
+        String colour = string.trim().toUpperCase(Locale.ROOT);
         if(colour.startsWith("RGB")) {
             Matcher matcher = rgbaPattern.matcher(colour);
             if(!matcher.matches()) {

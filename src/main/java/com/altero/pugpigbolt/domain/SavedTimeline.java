@@ -77,7 +77,7 @@ public class SavedTimeline extends Timeline {
         return getSavedStories().toString();
     }
 
-    public void add(Story story) {
+    public synchronized void add(Story story) {
 
         JSONObject augmentedJsonObject = story.getAugmentedStoryJsonObject();
         if (augmentedJsonObject != null) {
@@ -110,7 +110,7 @@ public class SavedTimeline extends Timeline {
         }
     }
 
-    public void remove(Story story) {
+    public synchronized void remove(Story story) {
 
         JSONObject augmentedJsonObject = story.getAugmentedStoryJsonObject();
         if (augmentedJsonObject != null) {

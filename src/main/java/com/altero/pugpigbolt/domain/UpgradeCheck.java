@@ -159,10 +159,12 @@ public class UpgradeCheck {
 									}
 								}
 							}
-							r.close();
 						}
 						catch (Exception e) {
 							errorMessage = e.toString();
+						}
+						finally {
+							r.close();
 						}
 					}
 					if (errorMessage != null) {

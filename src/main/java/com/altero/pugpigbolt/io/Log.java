@@ -142,9 +142,9 @@ public class Log
 			String summary = buildLogPreamble(context);
 			// Opening with false truncates, so each export starts with a fresh preamble before the
 			// logs are appended.
-			FileChannel shareWriter = new FileOutputStream(shareFile, false).getChannel();
-			shareWriter.write(ByteBuffer.wrap(summary.getBytes(StandardCharsets.UTF_8)));
-			shareWriter.close();
+			try (FileChannel shareWriter = new FileOutputStream(shareFile, false).getChannel()) {
+				shareWriter.write(ByteBuffer.wrap(summary.getBytes(StandardCharsets.UTF_8)));
+			}
 		}
 		catch (IOException ex) {
 			// If preamble write fails, delete the share file so we just export old log files

@@ -40,10 +40,9 @@ public class BitmapUtils
                     // Mark before the attempt so that we can reset.
 
                     options.inJustDecodeBounds = true;
-                    // reset can only return to the start if the bounds pass stays within the
-                    // 1024-byte read limit. An IOException from reset lands in the catch and gives
-                    // null.
-                    inputStream.mark(1024);
+                    // The read limit covers the whole stream, so reset returns to the start
+                    // however far the bounds pass reads.
+                    inputStream.mark(Integer.MAX_VALUE);
                     BitmapFactory.decodeStream(inputStream, null, options);
                     inputStream.reset();
                 }

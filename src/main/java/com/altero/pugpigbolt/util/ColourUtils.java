@@ -20,7 +20,8 @@ public class ColourUtils
         float[] hsv = new float[3];
         Color.colorToHSV(backColor, hsv);
 
-        boolean isYellowOrWhiteColour = hsv[0] > 0.1f && hsv[0] < 0.55f;
+        // The hue is in degrees, 0 to 360.
+        boolean isYellowOrWhiteColour = hsv[0] / 360f > 0.1f && hsv[0] / 360f < 0.55f;
 
         // Black text on bright backgrounds (value at least 0.5) that are pale or pass the hue
         // test; white otherwise.
