@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -47,7 +48,7 @@ public class Downloader
     private final OkHttpClient syncClient;
     private final String       userAgent;
     //----------------------------------------------------------------------------------------------
-    private final HashMap<String,IRunnableWith<Response>> urlHandlers = new HashMap<>();
+    private final ConcurrentHashMap<String,IRunnableWith<Response>> urlHandlers = new ConcurrentHashMap<>();
     private final HashMap<String,PendingRequest> pendingAsyncDownloads = new HashMap<String,PendingRequest>();
     //----------------------------------------------------------------------------------------------
     private final ConditionLock downloaderLock = new ConditionLock();
@@ -201,6 +202,7 @@ public class Downloader
         {
             // No fresh cached copy - so serve the stale copy, if any, and enqueue
             // an asynchronous revalidation.
+            response.close();
             response = cachedResponse(url,true);
             if (response != null && response.isSuccessful())
             {
@@ -213,6 +215,9 @@ public class Downloader
                 return;
             }
         }
+        // A cached answer not served here is closed.
+        if (response != null)
+            response.close();
         //------------------------------------------------------------------------------------------
         asyncClient.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e)
@@ -259,6 +264,7 @@ public class Downloader
         {
             // No fresh cached copy - so serve the stale copy, if any, and enqueue
             // an asynchronous revalidation.
+            response.close();
             response = cachedResponse(url,true);
             if (response != null && response.isSuccessful())
             {
@@ -268,6 +274,9 @@ public class Downloader
                 return response;
             }
         }
+        // A cached answer not served here is closed.
+        if (response != null)
+            response.close();
         //------------------------------------------------------------------------------------------
         if (App.getDevice().isConnected())
         {

@@ -519,6 +519,15 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
 
                     refreshMetaData();
                     buildNotification();
+                    releaseRetriever(retriever);
+                }
+
+                private void releaseRetriever(MediaMetadataRetriever retriever) {
+                    try {
+                        retriever.release();
+                    }
+                    catch (IOException ignored) {
+                    }
                 }
 
         // -------------------------------------------------------------------------------------------
@@ -575,8 +584,9 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
             }
 
             private void onMediaBufferingEnd() {
-                // Playback resumes after buffering unless the user paused in the meantime.
-                if (mediaState != PlaybackStateCompat.STATE_PAUSED) {
+                // Playback resumes only if buffering paused it, so not after the user paused in the
+                // meantime, nor before the player is prepared.
+                if (mediaState == PlaybackStateCompat.STATE_BUFFERING) {
                     setMediaState(PlaybackStateCompat.STATE_PLAYING);
 
                     mediaPlayer.start();
@@ -599,6 +609,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                 if (this.mediaState == PlaybackStateCompat.STATE_PLAYING || this.mediaState == PlaybackStateCompat.STATE_PAUSED)
                     currentMediaActions |=
                                 PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                                PlaybackStateCompat.ACTION_PLAY |
                                 PlaybackStateCompat.ACTION_PAUSE;
 
                 updateMediaSessionPlaybackState();
@@ -759,7 +770,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
 
         @Override public IBinder onBind(Intent intent)
         {
-            return null;
+            return super.onBind(intent);
         }
 
     // -------------------------------------------------------------------------------------------
@@ -799,7 +810,14 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
                 if (!isCancelled())
                 {
                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                    metadataRetriever.setDataSource(dataSourceUri, new HashMap<String, String>());
+                    try {
+                        metadataRetriever.setDataSource(dataSourceUri, new HashMap<String, String>());
+                    }
+                    catch (RuntimeException e) {
+                        // An unreadable source keeps the current metadata.
+                        releaseRetriever(metadataRetriever);
+                        return null;
+                    }
 
                     return metadataRetriever;
                 }

@@ -31,7 +31,8 @@ class HTTPRequest {
             int read = -1;
             byte[] bytes = new byte[1024];
 
-            while (stream.available() > 0) {
+            // Reads on until the blank line that ends the headers, whatever chunks they come in.
+            while (stream.available() > 0 || !(baos.toString("UTF-8").contains("\n\n") || baos.toString("UTF-8").contains("\n\r\n"))) {
                 read = stream.read(bytes);
                 baos.write(bytes, 0, read);
             }

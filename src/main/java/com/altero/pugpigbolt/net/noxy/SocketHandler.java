@@ -99,8 +99,9 @@ class SocketHandler implements Runnable {
                                         continue;
                                     }
                                 } else {
-                                    // Skip cache control headers from the downloader.
-                                    if (headerName.toLowerCase().equals("cache-control")) {
+                                    // Skip cache control headers from the downloader, and the
+                                    // transfer encoding of a body that arrives here decoded.
+                                    if (headerName.toLowerCase().equals("cache-control") || headerName.toLowerCase().equals("transfer-encoding")) {
                                         continue;
                                     }
                                 }
@@ -196,11 +197,11 @@ class SocketHandler implements Runnable {
     }
 
     private void write500(String message) {
-        write("HTTP/1.1 500 Internal Server Error", message);
+        write("HTTP/1.1 500 Internal Server Error\n", message);
     }
 
     private void write404(String message) {
-        write("HTTP/1.1 404 Not Found", message);
+        write("HTTP/1.1 404 Not Found\n", message);
     }
 
     private void writeFAIL() {

@@ -25,6 +25,7 @@ public class WebServer implements Runnable {
     private String localBaseURL;
     private AtomicBoolean serverRunning = new AtomicBoolean();
     private CountDownLatch serverStarted = new CountDownLatch(1);
+    private ServerSocket serverSocket = null;
 
     public int port;
     private final String remoteBaseURL;
@@ -45,7 +46,6 @@ public class WebServer implements Runnable {
         }
 
         if (inetAddress != null) {
-            ServerSocket serverSocket = null;
             try {
                 serverSocket = new ServerSocket(this.port, 50, inetAddress);
             } catch (IOException e) {
@@ -56,7 +56,7 @@ public class WebServer implements Runnable {
                     serverSocket = new ServerSocket(0, 50, inetAddress);
                     this.port = serverSocket.getLocalPort();
                 } catch (IOException e) {
-                    App.getLog().d("Web Server couldn't bind any free port: %s", this.port, e);
+                    App.getLog().d("Web Server couldn't bind any free port: %s", e);
                 }
             }
 
@@ -82,12 +82,15 @@ public class WebServer implements Runnable {
                             App.getLog().w("Failed to handle socket: %s", e.getLocalizedMessage());
                         }
                     }
+                    handlerPool.shutdown();
 
                 } catch (Exception e) {
                     App.getLog().w("Failed to bind to socket: %s", e.getLocalizedMessage());
                 }
             }
         }
+        // Also reached when no socket could be bound, so startServer stops waiting.
+        serverStarted.countDown();
     }
 
     public String getLocalBaseURL() {
@@ -109,7 +112,7 @@ public class WebServer implements Runnable {
             }
 
             synchronized (this) {
-                if (getLocalBaseURL() != null) {
+                if (getLocalBaseURL() != null || serverStarted.getCount() == 0) {
                     started = true;
                 }
             }
@@ -122,6 +125,11 @@ public class WebServer implements Runnable {
 
     public void stopServer() {
         serverRunning.set(false);
+        // Closing the socket ends a blocking accept.
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     // Icon served for /favicon.ico requests, Base64 encoded.
