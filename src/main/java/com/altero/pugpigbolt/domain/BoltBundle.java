@@ -372,6 +372,13 @@ public class BoltBundle {
             if (result != null) {
                 // Lowercased like the folder names: "en-US" becomes "en-us".
                 String matchedTag = LocaleListCompat.create(result).toLanguageTags().toLowerCase(Locale.ROOT);
+                // The match is the device's own locale, which may share only its language with a
+                // folder: "fr-CA" then takes the first French folder, such as "fr-fr".
+                for (String sTag: supportedTags) {
+                    if (!availableTags.contains(matchedTag) && Locale.forLanguageTag(sTag).getLanguage().equals(result.getLanguage())) {
+                        matchedTag = sTag;
+                    }
+                }
                 // The matched tag is still accepted only if it names an existing folder.
                 if (availableTags.contains(matchedTag)) {
                     tag = matchedTag;
