@@ -240,7 +240,9 @@ public class ContentServer {
             exchange.sendResponseHeaders(200, -1);
         }
         else {
-            exchange.sendResponseHeaders(200, body.length);
+            // files go with their length; answers it builds (bundle zip, search) are streamed in
+            // chunks
+            exchange.sendResponseHeaders(200, modified > 0 ? body.length : 0);
             exchange.getResponseBody().write(body);
         }
     }

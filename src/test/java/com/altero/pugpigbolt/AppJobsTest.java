@@ -2,6 +2,7 @@ package com.altero.pugpigbolt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import com.altero.pugpigbolt.android.AppProvider;
 import com.altero.pugpigbolt.android.Device;
 import com.altero.pugpigbolt.android.SandboxReset;
 import com.altero.pugpigbolt.domain.BoltBundle;
+import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.domain.Session;
 import com.altero.pugpigbolt.domain.Timeline;
 import com.altero.pugpigbolt.net.security.DeprecatedTLSSocketFactory;
@@ -46,6 +49,7 @@ import com.altero.pugpigbolt.util.IRunnableWith;
 import com.altero.pugpigbolt.util.StringUtils;
 import com.altero.pugpigbolt.util.ZipUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -59,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -72,10 +77,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -242,12 +250,38 @@ public class AppJobsTest {
         java.lang.reflect.Field receiver = App.class.getDeclaredField("languageChangeReceiver");
         receiver.setAccessible(true);
         app.registerReceiver((BroadcastReceiver) receiver.get(App.INSTANCE), new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+        Locale locale = Locale.getDefault();
         try {
             RuntimeEnvironment.setQualifiers("fr-rFR");
             app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Suivant", StringUtils.getLocalisableString(R.string.help_screens_next));
+            // French of another region gets the French container too
+            RuntimeEnvironment.setQualifiers("fr-rCA");
+            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Suivant", StringUtils.getLocalisableString(R.string.help_screens_next));
+
+            // its theme on a Turkish device: named colours, dark text on a yellow toolbar, the
+            // unset marker for a product's colour; and a photo past its first kilobyte
+            Path theme = bundle.resolve("theme.json");
+            Files.write(theme, new String(Files.readAllBytes(theme), StandardCharsets.UTF_8)
+                    .replace("\"settings_toolbar_backgroundColour\": \"#FFFFFF\"", "\"settings_toolbar_backgroundColour\": \"yellow\"")
+                    .replace("\"settings_list_row_backgroundColour\": \"#FFFFFF\"", "\"settings_list_row_backgroundColour\": \"white\"")
+                    .replaceFirst("\"news_monthly\": \"#FFFFFF\"", "\"news_monthly\": \"#010101\"").getBytes(StandardCharsets.UTF_8));
+            BufferedImage photo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            Random noise = new Random(1);
+            for (int x = 0; x < 64; x++)
+                for (int y = 0; y < 64; y++)
+                    photo.setRGB(x, y, noise.nextInt());
+            ImageIO.write(photo, "png", bundle.resolve("images/photo.png").toFile());
+            Locale.setDefault(new Locale("tr", "TR"));
+            BoltTheme read = new BoltTheme(new BoltBundle(2));
+            assertEquals(Color.BLACK, read.getSettings_toolbar_textColour());
+            assertEquals(0x000000, read.getSubscribe_subscribe_background_colour("news_monthly"));
+            assertNotNull(new BoltBundle(2).getImageDrawable("images/photo.png").getBitmap());
         } finally {
+            Locale.setDefault(locale);
             RuntimeEnvironment.setQualifiers("en-rUS");
             BoltBundle.activeBundle = new BoltBundle(0);
             app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
@@ -374,6 +408,8 @@ public class AppJobsTest {
         assertEquals("no-cache, no-store, must-revalidate", page.getHeaderField("Cache-Control"));
         assertEquals(404, proxied("/feeds/top/none.html").getResponseCode());
         assertEquals(200, proxied("/favicon.ico").getResponseCode());
+        // an answer the server streams in chunks comes through whole
+        assertEquals("s1", new JSONObject(body(proxied("/search/item/top/s1.json"))).getJSONArray("stories").getJSONObject(0).getString("id"));
         try (Socket socket = new Socket("localhost", new URL(App.getNoxyBaseUrl()).getPort())) {
             socket.getOutputStream().write("NONSENSE\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("HTTP/1.1 500 "));

@@ -91,6 +91,11 @@ public class AuthTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(closed.get());
         assertFalse(auth.isAuthorised());
+
+        // a forced sign-in keeps Cancel hidden when made again, as on rotation
+        Intent forced = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("ForceLogin", true);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, forced).setup().recreate().get();
+        assertEquals(View.GONE, again.findViewById(R.id.auth_cancel).getVisibility());
     }
 
     @Test

@@ -11,16 +11,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.altero.pugpigbolt.App;
@@ -45,8 +50,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +151,9 @@ public class ReaderJobsTest {
         ContentActivity page = reader(null, "https://localhost/about.html");
         assertEquals(1, pager(page).getAdapter().getCount());
         assertEquals(App.getNoxyBaseUrl() + "/about.html", shadowOf(currentPage(page)).getLastLoadedUrl());
+        // its audio plays with no story
+        ((PugpigBridgeService) shadowOf(currentPage(page)).getJavascriptInterface("pugpigBridgeService")).playAudio("{\"name\":\"About\",\"url\":\"https://localhost/audio/about.mp3\"}");
+        assertEquals("https://localhost/audio/about.mp3", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra(AudioPlayerService.EXTRA_URI));
 
         // the story's JSON wins over a deep link
         ContentActivity both = reader(story("top", "s1").toString(), "https://localhost/feeds/top/s2.html");
@@ -190,6 +200,8 @@ public class ReaderJobsTest {
         assertTrue(image.getDrawable().getIntrinsicWidth() > 0);
         assertEquals("Second", ((TextView) page.findViewById(R.id.gallery_caption)).getText().toString());
         assertEquals("Ann Lee", ((TextView) page.findViewById(R.id.gallery_copyright)).getText().toString());
+        image.setImageBitmap(null);
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
@@ -241,6 +253,9 @@ public class ReaderJobsTest {
     public void audioServicePlaysTheUrlWithItsNotificationAndStops() throws Exception {
         String url = "https://localhost/audio/s2.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // its metadata can't be read: it plays all the same
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url), new IllegalArgumentException("unreadable"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         View view = reader(story("top", "s2").toString(), null).findViewById(R.id.viewpager);
@@ -264,6 +279,14 @@ public class ReaderJobsTest {
         assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel(channel));
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("Summer fair this weekend", shown.extras.getCharSequence("android.title").toString());
+        assertNotNull("media browsers connect", service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+
+        // paused, as when headphones come out, it offers play to a headset's play key
+        service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
+        assertEquals(PlaybackStateCompat.ACTION_PLAY, session.getController().getPlaybackState().getActions() & PlaybackStateCompat.ACTION_PLAY);
 
         // the same URL again doesn't restart it
         App.startAudioPlayer(view, story("top", "s2").getAugmentedStoryJsonObject(), "", url);

@@ -188,6 +188,10 @@ public class SettingsJobsTest {
             // no settings_section_about text: that heading is only a line
             assertEquals("section_cell_heading", list.getChildAt(2).getTag());
             assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.settings_sectioncell_title).getVisibility());
+
+            // a menu of one item: its heading and its cell
+            parameters.put("menu", new JSONArray().put(new JSONObject("{type:'version', name:'version', groupname:'about'}")));
+            assertEquals(2, ((ViewGroup) openSettings().get().findViewById(R.id.settings_container)).getChildCount());
         } finally {
             parameters.put("menu", menu);
         }

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import com.altero.pugpigbolt.io.TextStore;
 import com.altero.pugpigbolt.ui.adapter.TimelinePagerAdapter;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
 import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
+import com.altero.pugpigbolt.ui.fragment.TimelineFragment;
 import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
 import com.altero.pugpigbolt.ui.fragment.WebViewFragment;
 import com.altero.pugpigbolt.ui.webview.TimelineBridge;
@@ -39,7 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -158,6 +163,13 @@ public class TimelineJobsTest {
         assertTrue(served.header("Content-Type").startsWith("text/html") && served.body().string().contains("bridge.timelineIsReady"));
         assertTrue(sent(page), sent(page).contains("\"setStories\"") && sent(page).contains("Town opens new library")
                 && sent(page).contains("\"timelineType\": \"Top stories\""));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+
+        // A page whose view is made again, as a pager does, loads its timeline in the new view.
+        TimelineFragment top = ((TimelinePagerAdapter) ((ViewPager) group.findViewById(R.id.viewpager)).getAdapter()).activeFragment;
+        top.getFragmentManager().beginTransaction().detach(top).commitNow();
+        top.getFragmentManager().beginTransaction().attach(top).commitNow();
+        assertEquals(url, shadowOf((WebView) top.getView().findViewById(R.id.timeline_webview)).getLastLoadedUrl());
 
         feedTabs.getTabAt(1).select();
         idle(0);
@@ -250,6 +262,11 @@ public class TimelineJobsTest {
 
     @Test
     public void savingFromThePagePutsTheStoryInTheSavedStoriesUntilUnsaved() throws Exception {
+        // A page for a feed the app doesn't know shows nothing when the saved list changes.
+        TimelineFragment unknown = new TimelineFragment();
+        unknown.setArguments(new Bundle());
+        unknown.getArguments().putString(TimelineFragment.TIMELINE_FEED_ID, "gone");
+        tabs.getSupportFragmentManager().beginTransaction().add(unknown, null).commitNow();
         WebView page = feedPage("top");
         String payload = new JSONObject().put("story", wrapper("top", "s1")).toString();
         bridge(page).setSaved(payload);
@@ -259,8 +276,10 @@ public class TimelineJobsTest {
         assertTrue(new TextStore(file).read().contains("Town opens new library"));
         assertTrue(sent(page).contains("\"saved\":true"));
 
-        // The saved screen lists it and opens it in a pager over the saved stories.
-        SavedTimelineActivity savedScreen = Robolectric.buildActivity(SavedTimelineActivity.class).setup().get();
+        // The saved screen lists it, once when made again as on rotation, and opens it in a pager
+        // over the saved stories.
+        SavedTimelineActivity savedScreen = Robolectric.buildActivity(SavedTimelineActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) savedScreen.findViewById(R.id.timeline_container)).getChildCount());
         WebView savedPage = loadedPage(savedScreen.findViewById(R.id.timeline_container));
         assertTrue(sent(savedPage).contains("Town opens new library"));
         bridge(savedPage).viewArticle(new JSONArray(App.getSavedTimeline().getJSON()).getJSONObject(0).toString());
@@ -274,6 +293,14 @@ public class TimelineJobsTest {
         assertFalse(App.getSavedTimeline().isSaved("/feeds/top/s1.html"));
         assertFalse(new TextStore(file).read().contains("Town opens new library"));
         assertFalse(sent(savedPage).contains("Town opens new library"));
+
+        // Opened before the app is ready and closed, it isn't set up when the app gets ready.
+        ReflectionHelpers.setField(App.INSTANCE, "isReady", false);
+        ActivityController<SavedTimelineActivity> early = Robolectric.buildActivity(SavedTimelineActivity.class).setup();
+        ReflectionHelpers.setField(App.INSTANCE, "isReady", true);
+        early.destroy();
+        AppBroadcastReceiver.sendBroadcast(App.getBroadcastManager(), AppBroadcastReceiver.Action.AppIsReady, null);
+        idle(0);
     }
 
     @Test
