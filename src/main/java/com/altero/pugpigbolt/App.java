@@ -348,7 +348,7 @@ public enum App {
             public void run() {
                 App.getAuth().addOnAuthChanged(this.hashCode(), new IRunnableWith<String>() {
                     @Override
-                    public void run(String p) {
+                    public void run(String param) {
                         boolean didLoadLogin = false;
 
                         // restart from the launcher if access is required
@@ -537,11 +537,11 @@ public enum App {
      * are built, which makes the startup loop retry.
      */
     private void loadTimelineList() {
-        String save = config.timeLinesURL.toExternalForm();
+        String timelinesUrl = config.timeLinesURL.toExternalForm();
 
         feeds = new ArrayList<>();
 
-        Response response = downloader.syncResponse(save);
+        Response response = downloader.syncResponse(timelinesUrl);
         // add an async handler to deal with any changes
         downloader.setAsyncHandler(config.timeLinesURL.toExternalForm(), new IRunnableWith<Response>() {
             @Override
@@ -1067,7 +1067,7 @@ public enum App {
 
     private class NetworkConnectivityChanged implements IRunnableWith<Bundle> {
         @Override
-        public void run(Bundle p) {
+        public void run(Bundle param) {
             // On reconnect, the timeline page and the feed list are refreshed in the background.
             if (App.this.device.isConnected()) {
                 App.getDownloader().addAsyncDownload(boltTimelineHtmlUrl);
@@ -1091,12 +1091,12 @@ public enum App {
         public void run(Response response) {
             App.getLog().d("Async timeline %s change...", timeline.getFeedId());
             final String responseString = response.isSuccessful() ? loadTimeline(timeline, response) : null;
-            int connection = timeline.load(responseString);
+            int status = timeline.load(responseString);
 
             if (isReady) {
                 Bundle param = new Bundle();
                 param.putString("feedId", timeline.getFeedId());
-                param.putBoolean("hasChanged", (connection != 304));
+                param.putBoolean("hasChanged", (status != 304));
                 AppBroadcastReceiver.sendBroadcast(localBroadcastManager, AppBroadcastReceiver.Action.TimelineUpdated, param);
             }
 
