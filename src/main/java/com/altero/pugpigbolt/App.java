@@ -429,9 +429,7 @@ public enum App {
     private File getInternalFile(Context context, final String path)
     {
         File internalPath = context.getFilesDir();
-        File file = new File(FileUtils.appendPath(internalPath.getAbsolutePath(), path));
-
-        return file;
+        return new File(FileUtils.appendPath(internalPath.getAbsolutePath(), path));
     }
 
     private TextStore getTextStore(@NonNull String filename) {

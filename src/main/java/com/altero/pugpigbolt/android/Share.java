@@ -65,8 +65,7 @@ public class Share {
             File file = new File(path);
             try {
                 // Shared files are opened read-only, whatever mode the provider was asked for.
-                ParcelFileDescriptor ret = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                return ret;
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             } catch (FileNotFoundException ex) {
                 App.getLog().w("openFile error: %s", ex.getLocalizedMessage());
             }

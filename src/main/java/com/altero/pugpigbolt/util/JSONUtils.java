@@ -79,9 +79,7 @@ public class JSONUtils
         {
             try
             {
-                int intValue = Integer.parseInt(value);
-
-                return intValue;
+                return Integer.parseInt(value);
 
             }
             catch (NumberFormatException e)

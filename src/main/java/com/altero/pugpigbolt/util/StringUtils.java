@@ -190,8 +190,7 @@ public class StringUtils
 
     static public String getLocalisableQuantityString(int resID, int quantity, Object... args)
     {
-        Resources r = App.getContext().getResources();
-        return r.getQuantityString(resID, quantity, args);
+        return App.getContext().getResources().getQuantityString(resID, quantity, args);
     }
 
     // Resource entry name for an ID, or "" if it can't be looked up
