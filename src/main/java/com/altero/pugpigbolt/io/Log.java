@@ -175,9 +175,9 @@ public class Log
 	}
 
 	/**
-	 * isDebug only controls echoing to the system log. The text always goes to the queue.
+	 * toSysLog only controls echoing to the system log. The text always goes to the queue.
 	 */
-	private void log(boolean isDebug, LogLevel level, String text, Object[] args)
+	private void log(boolean toSysLog, LogLevel level, String text, Object[] args)
     {
         // Do some pre-processing on the args - fix up things that confuse us!
         for (int i=0; i<args.length; ++i)
@@ -192,7 +192,7 @@ public class Log
 
         // Write to log file
 		text = String.format(text, args);
-		if (isDebug)
+		if (toSysLog)
         {
             // Index 4 skips the stack-trace frames, log() and d/i/w to reach the code that called
             // d/i/w. Another wrapper layer would shift it.
@@ -224,12 +224,12 @@ public class Log
 			initialised = true;
 			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-			String buildNUmber = context.getString(R.string.bitrise_build_number);
-			if (!buildNUmber.isEmpty()) {
-				buildNUmber = "-" + buildNUmber;
+			String buildNumber = context.getString(R.string.bitrise_build_number);
+			if (!buildNumber.isEmpty()) {
+				buildNumber = "-" + buildNumber;
 			}
 			// Gets the "-<build>" suffix only when a build number is present.
-			shareFile = FileUtils.appendPath(context.getFilesDir().getAbsolutePath(), "logs-com.altero.pugpigbolt" + buildNUmber + ".txt");
+			shareFile = FileUtils.appendPath(context.getFilesDir().getAbsolutePath(), "logs-com.altero.pugpigbolt" + buildNumber + ".txt");
 			// Removes any share file from a previous run.
 			FileUtils.removeItemAtPath(new File(shareFile));    // clean up old share file
 
