@@ -328,7 +328,7 @@ public class Log
                              context.getString(R.string.app_id), context.getString(R.string.app_version_name), context.getResources().getInteger(R.integer.app_version_code), context.getString(R.string.app_build_type),
                              buildNumber,
                              Build.MANUFACTURER, Build.BRAND, Build.MODEL, Build.BOOTLOADER, WebViewHelper.getUserAgent(),
-                             android.os.Build.VERSION.SDK_INT >= 23 ? osDetails() : osDetailsDeprecated());
+                             android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? osDetails() : osDetailsDeprecated());
     }
 
 	private String osDetails()
