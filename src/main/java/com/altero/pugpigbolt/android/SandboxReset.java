@@ -88,17 +88,17 @@ public class SandboxReset {
         int markedAsClean = 0;
         App.getLog().i("Mark all files start");
         File[] fileList;
-        for (String pth : fileDirs.keySet()) {
-            File f = fileDirs.get(pth);
-            if (f != null) {
-                fileList = f.listFiles();
+        for (String dirName : fileDirs.keySet()) {
+            File dir = fileDirs.get(dirName);
+            if (dir != null) {
+                fileList = dir.listFiles();
                 if (fileList != null) {
                     for (File item : fileList) {
                         final String itemName = item.getName();
                         // Kept: .dex files, instant-run in FilesDir only, the log file and
                         // .Fabric. A name already ending in MARK_TO_CLEAN is renamed again.
                         if (!itemName.endsWith(".dex")
-                                && !(pth.equals(FILES_DIR) && itemName.equals("instant-run"))
+                                && !(dirName.equals(FILES_DIR) && itemName.equals("instant-run"))
                                 && !itemName.equals("PugpigBolt.log")
                                 && !itemName.equals(".Fabric")) {
                             App.getLog().i("Mark clean = %s", item.getAbsolutePath());
@@ -139,9 +139,9 @@ public class SandboxReset {
     private void cleanUp() {
         App.getLog().i("Clean up start");
         // remove each marked file
-        for (File d : fileDirs.values()) {
-            if (d != null) {
-                removeDir(d);
+        for (File dir : fileDirs.values()) {
+            if (dir != null) {
+                removeDir(dir);
             }
         }
         // Done is written even if some deletions failed, so they are not retried.
