@@ -35,9 +35,9 @@ public class Share {
         basePath = context.getFilesDir().getAbsolutePath();
     }
 
-    public Uri externalUriForURL(URL u) {
+    public Uri externalUriForURL(URL url) {
         if (basePath != null) {
-            String path = u.getPath();
+            String path = url.getPath();
             if (!path.startsWith(basePath)) {
                 // Only native files supported.
                 return null;
@@ -50,7 +50,7 @@ public class Share {
             if (UriUtils.canLaunchUri(uri)) {
                 // The whitelist lives only in this instance, so URIs issued before a process
                 // restart no longer open.
-                whiteList.add(u);
+                whiteList.add(url);
                 return uri;
             }
         }
