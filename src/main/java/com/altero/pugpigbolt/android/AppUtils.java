@@ -19,10 +19,10 @@ public class AppUtils {
     private static Integer applicationIcon;
 
     /**
-     * Posts a notification, or does nothing when context is null. tag is the notification id, so
-     * reusing a tag replaces the earlier notification.
+     * Posts a notification, or does nothing when context is null. Reusing a notificationId replaces
+     * the earlier notification.
      */
-    public static void showNotification(Context context, int tag, String title, String message, String detail, PendingIntent action) {
+    public static void showNotification(Context context, int notificationId, String title, String message, String detail, PendingIntent action) {
         if (context != null) {
             // For API 26, set notification channel
             String channelId = "";
@@ -58,7 +58,7 @@ public class AppUtils {
                 builder.setContentIntent(action);
             }
             if (notificationManager != null) {
-                notificationManager.notify(tag, builder.build());
+                notificationManager.notify(notificationId, builder.build());
             } else {
                 // With no NotificationManager, the notification is only logged and never shown.
                 App.getLog().w("Could not raise notification: %s", title);
