@@ -85,7 +85,7 @@ public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecy
          * Starts as true, so a first "foreground" report is not delivered. Only real changes reach
          * the callback.
          */
-        boolean isForegound = true;
+        boolean isForeground = true;
 
         final IRunnableWith<Boolean> onAppForegroundChange;
 
@@ -98,10 +98,10 @@ public class AppActivityLifeCycleCallbacks implements Application.ActivityLifecy
             // With a null callback, messages are ignored and the state is never updated.
             if (onAppForegroundChange != null) {
                 boolean newState = msg.getData().getBoolean(KEY);
-                if (isForegound != newState) {
-                    isForegound = !isForegound;
-                    App.getLog().i("Foreground? %s", isForegound);
-                    onAppForegroundChange.run(isForegound);
+                if (isForeground != newState) {
+                    isForeground = !isForeground;
+                    App.getLog().i("Foreground? %s", isForeground);
+                    onAppForegroundChange.run(isForeground);
                 }
             }
         }
