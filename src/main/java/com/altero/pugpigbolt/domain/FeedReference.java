@@ -43,12 +43,12 @@ public class FeedReference {
         // "Sample" default.
         cost = feedObject.optString("cost", "Sample");
         categories = Category.fromJSONArray(feedObject.optJSONArray("categories"));
-        JSONArray tGJsArr = feedObject.optJSONArray("timeline_groups");
-        if (tGJsArr != null) {
+        JSONArray timelineGroupsArray = feedObject.optJSONArray("timeline_groups");
+        if (timelineGroupsArray != null) {
             // Drops repeated groups while keeping the order of first appearance.
             HashSet<String> seenItems = new HashSet<>();
-            for (int i = 0; i < tGJsArr.length(); i++) {
-                String group = tGJsArr.optString(i);
+            for (int i = 0; i < timelineGroupsArray.length(); i++) {
+                String group = timelineGroupsArray.optString(i);
                 if (group != null  && !seenItems.contains(group)) {                 // ignore null or duplicates
                     seenItems.add(group);
                     timelineGroups.add(group);
@@ -266,10 +266,10 @@ public class FeedReference {
                     // inserted, so indexOf finds it. With previous [b, a] and API [a, b, c], c
                     // follows b at index 0 and the result is [b, c, a].
                     String lastPreviousObjectId = feedsAvailableInAPI.get(i - 1);
-                    int previousId = previous.indexOf(lastPreviousObjectId);
-                    if (previousId + 1 < previousSelected.size()) {
-                        previous.add(previousId + 1, item);
-                        previousSelected.add(previousId + 1, "Y");
+                    int previousIndex = previous.indexOf(lastPreviousObjectId);
+                    if (previousIndex + 1 < previousSelected.size()) {
+                        previous.add(previousIndex + 1, item);
+                        previousSelected.add(previousIndex + 1, "Y");
                     } else {
                         previous.add(item);
                         previousSelected.add("Y");
