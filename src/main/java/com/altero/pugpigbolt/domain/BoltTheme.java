@@ -1412,13 +1412,13 @@ public class BoltTheme {
         String font = JSONUtils.string(theme, key);
         String typeface = JSONUtils.string(fonts, font);
 
-        Typeface boldTypeface = bundle.createTypeface(typeface);
+        Typeface createdTypeface = bundle.createTypeface(typeface);
 
-        if (boldTypeface == null) {
+        if (createdTypeface == null) {
             throw new IllegalArgumentException("Font " + font + " (typeface " + typeface + ") from key " + key + " is invalid");
         }
 
-        return boldTypeface;
+        return createdTypeface;
     }
 
     /**
@@ -1449,13 +1449,13 @@ public class BoltTheme {
 
             String fontName = scope.optString(keyName);
             String typeface = JSONUtils.string(fonts, fontName);
-            Typeface boldTypeface = bundle.createTypeface(typeface);
+            Typeface createdTypeface = bundle.createTypeface(typeface);
 
-            if (boldTypeface == null) {
+            if (createdTypeface == null) {
                 throw new IllegalArgumentException("Font " + fontName + " (typeface " + typeface + ") from key " + key + " is invalid");
             }
 
-            map.put(keyName, boldTypeface);
+            map.put(keyName, createdTypeface);
         }
 
         if (!subscriptions.isEmpty()) {
