@@ -170,10 +170,10 @@ public class BoltConfig {
     public final ArrayList<Double> fontSizes = new ArrayList<>();
 
     // Public init
-    public BoltConfig(BoltBundle bnd) throws IllegalArgumentException {
+    public BoltConfig(BoltBundle bundle) throws IllegalArgumentException {
 
         // JSON
-        json = JSONUtils.parse(bnd.getFileAsString("config.json"));
+        json = JSONUtils.parse(bundle.getFileAsString("config.json"));
 
         // Preview build
         isPreviewBuild = App.getContext().getResources().getBoolean(R.bool.preview_build);
