@@ -62,10 +62,10 @@ public class UpgradeCheck {
 		else {
 			App.getDownloader().asyncResponse(propertiesUrl, new IRunnableWith<Response>() {
 				@Override
-				public void run(Response r) {
-					if (r != null) {
-						if (r.isSuccessful()) {
-							ResponseBody body = r.body();
+				public void run(Response response) {
+					if (response != null) {
+						if (response.isSuccessful()) {
+							ResponseBody body = response.body();
 
 							if (body != null) {
 								try {
@@ -101,7 +101,7 @@ public class UpgradeCheck {
 								}
 							}
 						}
-						r.close();
+						response.close();
 					}
 
 					// Cleared after every callback, so the next call to schedulePropertiesUpdate
@@ -123,15 +123,15 @@ public class UpgradeCheck {
 
 			App.getDownloader().asyncResponse(configBaseUrl, new IRunnableWith<Response>() {
 				@Override
-				public void run(Response r) {
+				public void run(Response response) {
 					// Stays set unless the unzip succeeds. A null response, an unsuccessful
 					// response or a missing body are all logged as "malformed response".
 					String errorMessage = "malformed response";
 
-					if (r != null) {
+					if (response != null) {
 						try {
-							if (r.isSuccessful()) {
-								ResponseBody body = r.body();
+							if (response.isSuccessful()) {
+								ResponseBody body = response.body();
 
 								if (body != null) {
 									boolean unzipSucceeded = ZipUtils.unzip(body.byteStream(), BoltBundle.getLocalBundleContainerPathForVersion(targetConfigVersion));
@@ -164,7 +164,7 @@ public class UpgradeCheck {
 							errorMessage = e.toString();
 						}
 						finally {
-							r.close();
+							response.close();
 						}
 					}
 					if (errorMessage != null) {
