@@ -306,9 +306,9 @@ public class Timeline {
 
             HashSet<String> prefetchUrls = new HashSet<>();
 
-            JSONObject placementJson = JSONUtils.parse(JSONContents);
-            JSONArray stories = getStories(placementJson);
-            JSONObject read = getRead(placementJson);
+            JSONObject contentsJson = JSONUtils.parse(JSONContents);
+            JSONArray stories = getStories(contentsJson);
+            JSONObject read = getRead(contentsJson);
 
             // An incoming feed with no read map falls back to the read flags already held.
             if (null == read || read.length() <= 0) {
