@@ -133,8 +133,7 @@ public class Timeline {
 
         if (null != stories) {
             for (int stix = 0; stix < stories.length(); stix++) {
-                JSONObject o = stories.optJSONObject(stix);
-                Story s = new Story(o);
+                Story s = new Story(stories.optJSONObject(stix));
                 if (!TextUtils.isEmpty(s.getUrl())) {
                     result.add(s);
                 }
