@@ -64,14 +64,14 @@ public class BoltBundle {
         try {
             // Constructing the config and theme is the check itself: any exception rejects the
             // bundle, and the objects are discarded.
-            BoltConfig cfg = new BoltConfig(this);
+            new BoltConfig(this);
         }
         catch( Exception e ) {
             App.getLog().d( "Bundle %d validation failed: malformed configuration - %s", version, e);
             return false;
         }
         try {
-            BoltTheme theme = new BoltTheme(this);
+            new BoltTheme(this);
         }
         catch( Exception e ) {
             App.getLog().d( "Bundle %d validation failed: malformed theme - %s", version, e);
