@@ -1,6 +1,7 @@
 package com.altero.pugpigbolt.net.noxy;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.net.Downloader;
 import com.altero.pugpigbolt.io.Log;
 import com.altero.pugpigbolt.ui.webview.NoxyOfflineErrorHelper;
 
@@ -85,7 +86,7 @@ class SocketHandler implements Runnable {
                     App.getLog().d("Socket %s: Response %s", id, (response == null) ? "( )" : (Integer) response.code());
 
                     // Build a response if it exists.
-                    if (response != null && response.code() != 504) {
+                    if (response != null && response.code() != Downloader.HTTP_UNSATISFIABLE) {
                         builder.append(String.format(Locale.US, "HTTP/1.1 %s %s\n", response.code(), response.message()));
 
                         int contentLength = -1;
