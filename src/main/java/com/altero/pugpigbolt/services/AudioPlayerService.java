@@ -305,7 +305,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat implements Med
             @Override public void onPrepared(MediaPlayer mediaPlayer) {
                 // Stays -1 when the player reports no duration. Every skip and seek path checks
                 // for -1, so such media only offers play, pause and stop.
-                mediaDuration = (int) this.mediaPlayer.getDuration();
+                mediaDuration = this.mediaPlayer.getDuration();
 
                 // Order matters. The duration must be stored before the metadata refresh and the
                 // receiver filter, since both depend on it. Until this point no receiver is

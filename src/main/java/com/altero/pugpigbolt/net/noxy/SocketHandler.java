@@ -83,7 +83,7 @@ class SocketHandler implements Runnable {
                     // Get a synchronous response.
                     response = App.getDownloader().syncResponse(request.requestURI);
 
-                    App.getLog().d("Socket %s: Response %s", id, (response == null) ? "( )" : (Integer) response.code());
+                    App.getLog().d("Socket %s: Response %s", id, (response == null) ? "( )" : response.code());
 
                     // Build a response if it exists.
                     if (response != null && response.code() != Downloader.HTTP_UNSATISFIABLE) {
