@@ -38,9 +38,7 @@ class HTTPRequest {
             }
 
 
-            String baosString = baos.toString("UTF-8");
-            String[] lines = baosString.split("\\r?\\n");
-            return lines;
+            return baos.toString("UTF-8").split("\\r?\\n");
         } catch (Exception e) {
             App.getLog().w("ERROR: %s [%s]", e.getLocalizedMessage(), this);
         }
