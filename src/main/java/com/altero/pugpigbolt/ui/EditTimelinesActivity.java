@@ -110,11 +110,11 @@ public class EditTimelinesActivity extends AppCompatActivity {
                         }
                     }
 
-                    final int sides = Display.pixelToDp(16);
-                    final int bottom = Display.pixelToDp(8);
+                    final int sides = Display.dpToPixel(16);
+                    final int bottom = Display.dpToPixel(8);
 
                     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.setMargins(0, Display.pixelToDp(16), 0, 0);
+                    layoutParams.setMargins(0, Display.dpToPixel(16), 0, 0);
                     final TextView textView = new TextView(getApplicationContext());
                     // The header text is looked up by "menu_" plus the group name.
                     textView.setText(StringUtils.getNamedLocalisableString("menu_" + timelineGroupName));

@@ -149,7 +149,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
         // parameter name.
         param.setTag(Integer.valueOf(idx));
         param.setSingleLine(true);
-        param.setPadding(Display.pixelToDp(12), param.getPaddingTop(), Display.pixelToDp(12), param.getPaddingBottom());
+        param.setPadding(Display.dpToPixel(12), param.getPaddingTop(), Display.dpToPixel(12), param.getPaddingBottom());
         param.setTextColor(primaryTextColor);
         if (hasBackgroundColor)
           param.setBackgroundColor(primaryBackgroundColor);
@@ -166,7 +166,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
         authParameters.add(param);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(0, 0, 0, Display.pixelToDp(12));
+        lp.setMargins(0, 0, 0, Display.dpToPixel(12));
         fieldLayout.addView(param, lp);
       }
 

@@ -434,7 +434,7 @@ public class ContentFragment extends Fragment {
                             // Speed is in dp per ms. For example, a 60 dp upward move over 20 ms
                             // gives -3 and shows the toolbar, while 80 dp down over 20 ms gives 4
                             // and hides it. Speeds from -1 to 3 change nothing.
-                            float scrollSpeed = ((float) Display.pixelToDp(scrollY - oldScrollY)) / speedTime;
+                            float scrollSpeed = ((float) Display.dpToPixel(scrollY - oldScrollY)) / speedTime;
                             if (scrollSpeed < -1) {
                                 ca.showToolbar(true, true);
                                 eventTimestamp = now + idleDelay;

@@ -43,8 +43,8 @@ public class ActionBarHelper
 
         // The right margin is TOOLBAR_SIDE_THIN larger than the left before conversion. That is 64
         // and 80 when smallestScreenWidthDp is over 320, else 32 and 48.
-        logoImageLayout.setMargins(Display.pixelToDp(requiredImageWidth), 0,
-                Display.pixelToDp(requiredImageWidth + TOOLBAR_SIDE_THIN), 0);
+        logoImageLayout.setMargins(Display.dpToPixel(requiredImageWidth), 0,
+                Display.dpToPixel(requiredImageWidth + TOOLBAR_SIDE_THIN), 0);
 
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(logoImage, logoImageLayout);

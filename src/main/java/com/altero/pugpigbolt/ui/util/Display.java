@@ -14,7 +14,7 @@ public class Display {
      * Converts density-independent pixels to device pixels, rounded: with density 2.0, 16 gives
      * 32. (The callers pass dp sizes to padding and margin setters, which take pixels.)
      */
-    public static int pixelToDp(int value) {
+    public static int dpToPixel(int value) {
         return Math.round(value * App.getDevice().density());
     }
 }
