@@ -53,10 +53,10 @@ public class PugpigBridgeService {
     }
 
     @JavascriptInterface
-    public void playAudio(String soundId) { }
+    public void playAudio(String audioJson) { }
 
     @JavascriptInterface
-    public void openImageGallery(String imageUrl) { }
+    public void openImageGallery(String urlsJson) { }
 
     @JavascriptInterface
     public void logInfo(String output) {
@@ -66,5 +66,5 @@ public class PugpigBridgeService {
     }
 
     @JavascriptInterface
-    public void trackAnalyticsEvent(String eventTrack) { }
+    public void trackAnalyticsEvent(String eventJson) { }
 }

@@ -5,37 +5,37 @@ import android.webkit.JavascriptInterface;
 public class TimelineBridge {
 
     @JavascriptInterface
-    public void timelineIsReady(String pageKey) {
+    public void timelineIsReady(String json) {
 
     }
 
     @JavascriptInterface
-    public void viewArticle(String stringEvent) {
+    public void viewArticle(String storyJson) {
 
     }
 
     @JavascriptInterface
-    public void setRead(String sString) {
+    public void setRead(String storyJson) {
 
     }
 
     @JavascriptInterface
-    public void setSaved(String stringKey) {
+    public void setSaved(String payloadJson) {
 
     }
 
     @JavascriptInterface
-    public void trackAnalyticsEvent(String stringEvent) {
+    public void trackAnalyticsEvent(String json) {
 
     }
 
     @JavascriptInterface
-    public void addToCalendar(String event) {
+    public void addToCalendar(String storyJson) {
 
     }
 
     @JavascriptInterface
-    public void shareStory(String urlString) {
+    public void shareStory(String storyJson) {
 
     }
 }
