@@ -260,7 +260,7 @@ public class ContentFragment extends Fragment {
                     // only when it differs from the lock state.
                     App.getAuth().addOnAuthChanged(hashCode(), new IRunnableWith<String>() {
                         @Override
-                        public void run(String oAuthCode) {
+                        public void run(String message) {
                             final Activity activity = getActivity();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {

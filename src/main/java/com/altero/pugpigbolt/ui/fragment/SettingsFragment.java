@@ -161,7 +161,7 @@ public class SettingsFragment extends Fragment
             // change to the key must be made in both places.
             App.getAuth().addOnAuthChanged(this.hashCode(), new IRunnableWith<String>() {
                 @Override
-                public void run(String authToken) {
+                public void run(String message) {
                     updateAuthenticationPreferences();
                 }
             });

@@ -225,7 +225,7 @@ public class TimelineFragment extends Fragment {
 		// to re-read the authorisation status.
 		App.getAuth().addOnAuthChanged(this.hashCode(), new IRunnableWith<String>() {
 			@Override
-			public void run(String status) {
+			public void run(String message) {
 				webView.evaluateJavascript(PugpigBridgeService.getScriptToCall(PugpigBridgeService.GetterMethod.AUTHORISATION_STATUS), null);
 			}
 		});
