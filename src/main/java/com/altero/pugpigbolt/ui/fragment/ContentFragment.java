@@ -309,7 +309,7 @@ public class ContentFragment extends Fragment {
             // onFinish fires 3000 ms after start. The 1000 ms ticks do nothing.
             setReadTimer = new CountDownTimer(3000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
