@@ -17,13 +17,13 @@ public class MenuUtils
         // appear there too.
         if(menu instanceof MenuBuilder)
             ((MenuBuilder) menu).setOptionalIconsVisible(true);
-        MenuItem shareItem = menu.add(0, itemId, 0, itemTitle);
+        MenuItem menuItem = menu.add(0, itemId, 0, itemTitle);
         // A null icon leaves the item text-only.
         if(itemIcon != null)
         {
-            shareItem.setIcon(itemIcon);
+            menuItem.setIcon(itemIcon);
         }
-        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        return shareItem;
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return menuItem;
     }
 }
