@@ -17,7 +17,7 @@ public class MenuUtils
         // appear there too.
         if(menu instanceof MenuBuilder)
             ((MenuBuilder) menu).setOptionalIconsVisible(true);
-        MenuItem menuItem = menu.add(0, itemId, 0, itemTitle);
+        MenuItem menuItem = menu.add(Menu.NONE, itemId, Menu.NONE, itemTitle);
         // A null icon leaves the item text-only.
         if(itemIcon != null)
         {
