@@ -669,7 +669,7 @@ public class SettingsFragment extends Fragment
         BoltTheme theme = App.getTheme();
 
         View cell = inflater.inflate(R.layout.view_settings_textresize, null);
-        TextView titleView = (TextView)cell.findViewById(R.id.settings_textresize_title);
+        TextView titleView = cell.findViewById(R.id.settings_textresize_title);
         titleView.setTypeface(theme.getSettings_textresize_title_font());
         titleView.setTextColor(theme.getSettings_textresize_title_font_colour());
         titleView.setText(StringUtils.getNamedLocalisableString("settings_menu_"+name));
@@ -682,7 +682,7 @@ public class SettingsFragment extends Fragment
         larger.setImageDrawable(theme.getTintedDrawable(theme.getSettings_textresize_larger_image(), tint));
 
         int tintSlider = theme.getSettings_textresize_slider_tint_colour();
-        SeekBar seekbar = (SeekBar) cell.findViewById(R.id.settings_textresize_selector);
+        SeekBar seekbar = cell.findViewById(R.id.settings_textresize_selector);
         // Tint lists need API 21 or later. Older versions tint the progress drawable with a colour
         // filter instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -907,7 +907,7 @@ public class SettingsFragment extends Fragment
      * 787x393 after integer division.
      */
     private static void setCustomBannerImageSize(ImageView imageView, int imageWidth, int imageHeight, float imagePixelDensity, float maxSize) {
-        float dp = (float)App.getDevice().density();
+        float dp = App.getDevice().density();
         int width = (int)(imageWidth * dp / imagePixelDensity);
         int height = (int)(imageHeight * dp / imagePixelDensity);
 

@@ -199,10 +199,10 @@ public class TimelineFragment extends Fragment {
 		if (timeline == null && !isSavedTimeline) App.getLog().w("ERROR failed to match known timeline", feedId);
 
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_timeline, container, false);
-		webView = (WebView)rootView.findViewById(R.id.timeline_webview);
+		webView = rootView.findViewById(R.id.timeline_webview);
 		// A new WebView is set up again on the next resume.
 		didInitialise = false;
-		adContainerView =(ViewGroup)rootView.findViewById(R.id.timeline_advert_container);
+		adContainerView = rootView.findViewById(R.id.timeline_advert_container);
 
 		errorViewHelper = new TimelineErrorViewHelper(rootView.findViewById(R.id.timeline_error));
 		errorViewHelper.retryButton.setOnClickListener(new View.OnClickListener() {

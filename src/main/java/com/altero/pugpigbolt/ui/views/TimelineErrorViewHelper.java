@@ -34,15 +34,15 @@ public class TimelineErrorViewHelper
         });
 
         // And now set up all the inner views to support the theme colours.
-        title = (TextView) errorView.findViewById(R.id.timeline_error_intro);
+        title = errorView.findViewById(R.id.timeline_error_intro);
         // The view must contain these three ids. A missing one yields null here and the setter
         // throws.
         title.setTextColor(App.getTheme().getTimeline_error_intro_text_colour());
 
-        message = (TextView) errorView.findViewById(R.id.timeline_error_description);
+        message = errorView.findViewById(R.id.timeline_error_description);
         message.setTextColor(App.getTheme().getTimeline_error_description_text_colour());
 
-        retryButton = (Button) errorView.findViewById(R.id.timeline_error_retry);
+        retryButton = errorView.findViewById(R.id.timeline_error_retry);
         retryButton.setTextColor(App.getTheme().getTimeline_error_retry_button_tint_colour());
         retryButton.setBackgroundColor(App.getTheme().getTimeline_error_retry_button_background_colour());
     }
