@@ -164,28 +164,28 @@ public class ZoomableImageView extends AppCompatImageView {
         tempMatrix.getValues(tempMatrixValues);
 
         // Don't allow larger than 8x scaling!
-        if (tempMatrixValues[0] > smallestScale * 8f) {
+        if (tempMatrixValues[Matrix.MSCALE_X] > smallestScale * 8f) {
             return;
         }
 
-        float scale = dismissing ? tempMatrixValues[0] : Math.max(tempMatrixValues[0], smallestScale);
+        float scale = dismissing ? tempMatrixValues[Matrix.MSCALE_X] : Math.max(tempMatrixValues[Matrix.MSCALE_X], smallestScale);
         float imageWidth = image.getWidth() * scale;
         float imageHeight = image.getHeight() * scale;
 
         if (!dismissing) {
             float limitX = Math.max((frameWidth - imageWidth) / 2.f, 0);
             float limitY = Math.max((frameHeight - imageHeight) / 2.f, 0);
-            tempMatrixValues[2] = Math.min(Math.max(tempMatrixValues[2], frameWidth - imageWidth), limitX);
-            tempMatrixValues[5] = Math.min(Math.max(tempMatrixValues[5],frameHeight - imageHeight), limitY);
+            tempMatrixValues[Matrix.MTRANS_X] = Math.min(Math.max(tempMatrixValues[Matrix.MTRANS_X], frameWidth - imageWidth), limitX);
+            tempMatrixValues[Matrix.MTRANS_Y] = Math.min(Math.max(tempMatrixValues[Matrix.MTRANS_Y],frameHeight - imageHeight), limitY);
         }
 
-        tempMatrixValues[0] = scale;
-        tempMatrixValues[4] = scale;
+        tempMatrixValues[Matrix.MSCALE_X] = scale;
+        tempMatrixValues[Matrix.MSCALE_Y] = scale;
 
         tempMatrix.setValues(tempMatrixValues);
 
         if (!tempMatrix.equals(matrix)) {
-            imageRect = new Rect((int)tempMatrixValues[2], (int)tempMatrixValues[5], (int)Math.ceil(imageWidth), (int)Math.ceil(imageHeight));
+            imageRect = new Rect((int)tempMatrixValues[Matrix.MTRANS_X], (int)tempMatrixValues[Matrix.MTRANS_Y], (int)Math.ceil(imageWidth), (int)Math.ceil(imageHeight));
 
             if (onZoomChanged != null) {
                 onZoomChanged.run(zoomed());
@@ -219,7 +219,7 @@ public class ZoomableImageView extends AppCompatImageView {
     }
 
     private boolean zoomed() {
-        return tempMatrixValues[0] != smallestScale;
+        return tempMatrixValues[Matrix.MSCALE_X] != smallestScale;
     }
 
     private boolean handleImageTouch(MotionEvent event) {
