@@ -154,9 +154,9 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
         if (hasBackgroundColor)
           param.setBackgroundColor(primaryBackgroundColor);
         else {
-          Drawable editText = DrawableCompat.wrap(param.getBackground());
-          DrawableCompat.setTint(editText, primaryTextColor);
-          param.setBackground(editText);
+          Drawable background = DrawableCompat.wrap(param.getBackground());
+          DrawableCompat.setTint(background, primaryTextColor);
+          param.setBackground(background);
         }
 
         // Every field but the last moves focus onward; the last offers Done, which submits below.
@@ -183,8 +183,8 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
             helpUrl = StringUtils.getNamedLocalisableString("sign_in_help_url");
           }
 
-          Uri forgottenPasswordUri = Uri.parse(helpUrl);
-          LoginActivity.this.launchExternalUri(forgottenPasswordUri);
+          Uri helpUri = Uri.parse(helpUrl);
+          LoginActivity.this.launchExternalUri(helpUri);
         }
       });
 
@@ -266,10 +266,10 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
     for (EditText editText : authParameters) {
       editText.addTextChangedListener(new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
         @Override
-        public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
           adjustValidFields();
         }
 
