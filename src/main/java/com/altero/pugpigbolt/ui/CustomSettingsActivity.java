@@ -62,7 +62,7 @@ public class CustomSettingsActivity extends AppCompatActivity {
     private void setCacheSizeTextView() {
         // Integer division rounds down to whole MiB: 1572864 bytes shows as 1, and anything under
         // 1048576 bytes shows as 0.
-        binding.cacheSize.setText(StringUtils.getLocalisableString(R.string.custom_settings_cache_size_message, (Long)(App.getDownloader().getCacheSize() / (1024L * 1024L))));
+        binding.cacheSize.setText(StringUtils.getLocalisableString(R.string.custom_settings_cache_size_message, App.getDownloader().getCacheSize() / (1024L * 1024L)));
     }
 
 	private ActivityCustomSettingsBinding binding = null;

@@ -23,6 +23,7 @@ import com.altero.pugpigbolt.ui.util.Display;
 import com.altero.pugpigbolt.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lets the user reorder and enable feeds for each authorised timeline group. Choices are saved in
@@ -164,8 +165,8 @@ public class EditTimelinesActivity extends AppCompatActivity {
         for (final RecyclerSelectableOrderableListAdapter adapter : adapters) {
             // Written under the same key prefixes read in onCreate, with adapter.tag as the
             // suffix, in the adapter's current order.
-            final ArrayList<String> ids = (ArrayList<String>) adapter.values;
-            final ArrayList<Boolean> checkedBooleans = (ArrayList<Boolean>) adapter.itemsChecked;
+            final List<String> ids = adapter.values;
+            final List<Boolean> checkedBooleans = adapter.itemsChecked;
             final ArrayList<String> checkedStrings = new ArrayList<>();
             for (final Boolean b : checkedBooleans) {
                 checkedStrings.add(b ? "Y" : "N");

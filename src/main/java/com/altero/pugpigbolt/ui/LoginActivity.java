@@ -130,7 +130,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
     if (App.getConfig().authProviders.size() > 0) {
       providerConfig = App.getConfig().authProviders.get(0);
 
-      LinearLayout fieldLayout = (LinearLayout) findViewById(R.id.auth_fields);
+      LinearLayout fieldLayout = findViewById(R.id.auth_fields);
 
       int primaryTextColor = App.getTheme().getSign_in_field_text_colour();
       int primaryBackgroundColor = App.getTheme().getSign_in_field_background_colour();

@@ -171,7 +171,7 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity i
 	}
 
 	private void configureNavigationBar() {
-		BottomNavigationView bar = (BottomNavigationView) binding.navigationbar;
+		BottomNavigationView bar = binding.navigationbar;
 		if (null == bar)
 			return;
 
