@@ -48,7 +48,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
   /**
    * Request code passed to startActivityForResult by start(); callers match the result against it.
    */
-  public static final int RESULTCODE = 0x1000;
+  public static final int REQUEST_CODE = 0x1000;
   private ActivityAuthLogInBinding binding = null;
   private ArrayList<EditText> authParameters = new ArrayList<EditText>();
   private boolean forceLogin;
@@ -65,7 +65,7 @@ public class LoginActivity extends GooglePlayServicesUpdateBaseActivity {
     if (force)
       starter.putExtra("ForceLogin", true);
 
-    parent.startActivityForResult(starter, RESULTCODE);
+    parent.startActivityForResult(starter, REQUEST_CODE);
   }
 
   @Override

@@ -20,7 +20,7 @@ import com.altero.pugpigbolt.ui.fragment.OnboardingFragment;
  * hasShownOnboarding().
  */
 public class OnboardingActivity extends AppCompatActivity {
-  public static final int RESULTCODE = 0x1100;
+  public static final int REQUEST_CODE = 0x1100;
 
   private ActivityOnboardingBinding binding = null;
 
