@@ -35,7 +35,7 @@ public class LauncherActivity extends GooglePlayServicesUpdateBaseActivity {
 
     private AppBroadcastReceiver localBroadcastReceiver;
     /**
-     * True only from starting login until its result returns with request code 4096.
+     * True only from starting login until its result returns with LoginActivity.REQUEST_CODE.
      */
     public static boolean isLoggingIn = false;
 
@@ -140,11 +140,11 @@ public class LauncherActivity extends GooglePlayServicesUpdateBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 4096: returning from login, 4352: returning from onboarding
-        if (requestCode == 4096) {
+        // Returning from login, or from onboarding
+        if (requestCode == LoginActivity.REQUEST_CODE) {
             isLoggingIn = false;
             startApp();
-        } else if (requestCode == 4352) {
+        } else if (requestCode == OnboardingActivity.REQUEST_CODE) {
             startApp();
         }
     }
@@ -174,7 +174,7 @@ public class LauncherActivity extends GooglePlayServicesUpdateBaseActivity {
             LoginActivity.start(this, true);
         } else if (!App.getConfig().helpScreens.isEmpty() && !OnboardingActivity.hasShownOnboarding()) {
             Intent intent = new Intent(this, OnboardingActivity.class);
-            startActivityForResult(intent, 4352);
+            startActivityForResult(intent, OnboardingActivity.REQUEST_CODE);
         } else {
             if (pendingDeepLink != null) {
                 boolean isHandled = App.handleDeepLink(this, pendingDeepLink, true);
