@@ -106,7 +106,7 @@ public class LauncherActivity extends GooglePlayServicesUpdateBaseActivity {
             ProgressBar progressBar = new ProgressBar(this);
             // setIndeterminateTintList requires API 21. On older versions the spinner keeps its
             // default tint.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Light backgrounds get a black spinner and dark ones a white spinner. A white
                 // background has luminance 1.0, so it gets black.
                 double luminance = ColorUtils.calculateLuminance(App.getTheme().getTimeline_backgroundColour());
