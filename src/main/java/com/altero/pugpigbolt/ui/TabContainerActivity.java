@@ -80,7 +80,7 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity i
 			HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>> actions = new HashMap<AppBroadcastReceiver.Action, IRunnableWith<Bundle>>();
 			actions.put(AppBroadcastReceiver.Action.AppIsReady, new IRunnableWith<Bundle>() {
 				@Override
-				public void run(Bundle intent) {
+				public void run(Bundle data) {
 					setupWhenAppIsReady();
 				}
 			});
@@ -126,16 +126,16 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity i
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		savePersistentStateState();
+		savePersistentState();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		savePersistentStateState();
+		savePersistentState();
 	}
 
-	private void savePersistentStateState() {
+	private void savePersistentState() {
 		int selectedItemId = binding.navigationbar.getSelectedItemId();
 		String customTabName = "";
 		// An item id of 0 means nothing is selected, and the stored name is kept.
