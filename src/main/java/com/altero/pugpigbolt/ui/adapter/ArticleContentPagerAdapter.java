@@ -63,9 +63,9 @@ public class ArticleContentPagerAdapter extends FragmentStatePagerAdapter {
      * Articles are matched by absolute URL. A missing story gives 0, the same result as the first
      * article.
      */
-    public int getArticleIndexOf(Story r) {
+    public int getArticleIndexOf(Story story) {
         for (int i = 0; i < articles.size(); i++) {
-            if (articles.get(i).getAbsoluteUrl().equals(r.getAbsoluteUrl()))
+            if (articles.get(i).getAbsoluteUrl().equals(story.getAbsoluteUrl()))
                 return i;
         }
         return 0;

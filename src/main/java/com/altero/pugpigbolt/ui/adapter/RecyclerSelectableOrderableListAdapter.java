@@ -31,9 +31,9 @@ public class RecyclerSelectableOrderableListAdapter extends RecyclerView.Adapter
     private int textColour;
     private int textBackgroundColour;
     public final String tag;
-    private final ItemTouchHelper reorderTouchCallback;
+    private final ItemTouchHelper reorderTouchHelper;
 
-    public RecyclerSelectableOrderableListAdapter(Context context, RecyclerView v, final String tag, List<String> items, List<String> values, List<Boolean> itemsChecked, Typeface typeFace, int textColour, int textBackgroundColour)
+    public RecyclerSelectableOrderableListAdapter(Context context, RecyclerView recyclerView, final String tag, List<String> items, List<String> values, List<Boolean> itemsChecked, Typeface typeFace, int textColour, int textBackgroundColour)
     {
         super();
         this.context = context;
@@ -46,8 +46,8 @@ public class RecyclerSelectableOrderableListAdapter extends RecyclerView.Adapter
         this.textBackgroundColour = textBackgroundColour;
         // Long-press drag is enabled as soon as the adapter is built. The helper is bound to the
         // RecyclerView passed here, not to whichever view later shows this adapter.
-        reorderTouchCallback = new ItemTouchHelper(new SimpleItemTouchHelperCallback(this));
-        reorderTouchCallback.attachToRecyclerView(v);
+        reorderTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(this));
+        reorderTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
