@@ -121,7 +121,7 @@ public class ActivitySavedTimelineBindingImpl extends ActivitySavedTimelineBindi
         int theme_saved_toolbar_tintColour = 0;
         int theme_saved_toolbar_backgroundColour = 0;
         com.altero.pugpigbolt.domain.BoltTheme theme = mTheme;
-        android.graphics.drawable.Drawable backgroundImageGetValueTheme = null;
+        android.graphics.drawable.Drawable theme_saved_backgroundImage = null;
         android.widget.ImageView.ScaleType theme_saved_backgroundImageScaleType = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -131,7 +131,7 @@ public class ActivitySavedTimelineBindingImpl extends ActivitySavedTimelineBindi
                 // equals View.VISIBLE.
                 if (theme != null) {
                     // read Theme.saved_backgroundImage
-                    backgroundImageGetValueTheme = theme.getSaved_backgroundImage();
+                    theme_saved_backgroundImage = theme.getSaved_backgroundImage();
                     // read Theme.saved_backgroundImageScaleType
                     theme_saved_backgroundImageScaleType = theme.getSaved_backgroundImageScaleType();
                     // read Theme.saved_toolbar_backgroundColour
@@ -146,7 +146,7 @@ public class ActivitySavedTimelineBindingImpl extends ActivitySavedTimelineBindi
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.backgroundImage, backgroundImageGetValueTheme);
+            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.backgroundImage, theme_saved_backgroundImage);
             this.backgroundImage.setScaleType(theme_saved_backgroundImageScaleType);
             this.backgroundImage.setVisibility(theme_saved_backgroundImageVisible);
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView0, androidx.databinding.adapters.Converters.convertColorToDrawable(theme_saved_backgroundColour));

@@ -130,7 +130,7 @@ public class FragmentContentBindingImpl extends FragmentContentBinding  {
             mDirtyFlags = 0;
         }
         // Theme
-        BoltTheme themeTheme = mTheme;
+        BoltTheme theme = mTheme;
         // Theme.content_backgroundImageVisible
         int themeContentBackgroundImageVisible = 0;
         // Theme.content_backgroundColour
@@ -144,15 +144,15 @@ public class FragmentContentBindingImpl extends FragmentContentBinding  {
 
                 // With a null theme every value keeps its default of 0 or null. Visibility 0 is
                 // View.VISIBLE and colour 0 is fully transparent.
-                if (themeTheme != null) {
+                if (theme != null) {
                     // read Theme.content_backgroundImageVisible
-                    themeContentBackgroundImageVisible = themeTheme.getContent_backgroundImageVisible();
+                    themeContentBackgroundImageVisible = theme.getContent_backgroundImageVisible();
                     // read Theme.content_backgroundColour
-                    themeContentBackgroundColour = themeTheme.getContent_backgroundColour();
+                    themeContentBackgroundColour = theme.getContent_backgroundColour();
                     // read Theme.content_backgroundImageScaleType
-                    themeContentBackgroundImageScaleType = themeTheme.getContent_backgroundImageScaleType();
+                    themeContentBackgroundImageScaleType = theme.getContent_backgroundImageScaleType();
                     // read Theme.content_backgroundImage
-                    themeContentBackgroundImage = themeTheme.getContent_backgroundImage();
+                    themeContentBackgroundImage = theme.getContent_backgroundImage();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {

@@ -119,7 +119,7 @@ public class FragmentGalleryImageBindingImpl extends FragmentGalleryImageBinding
             mDirtyFlags = 0;
         }
         // Theme
-        BoltTheme themeTheme = mTheme;
+        BoltTheme theme = mTheme;
         // Theme.content_image_caption_font_colour
         int themeContentImageCaptionFontColour = 0;
         // Theme.content_image_backgroundColour
@@ -132,15 +132,15 @@ public class FragmentGalleryImageBindingImpl extends FragmentGalleryImageBinding
         if ((dirtyFlags & 0x3L) != 0) {
 
                 // Without a theme the colours stay 0 (transparent) and the typeface stays null.
-                if (themeTheme != null) {
+                if (theme != null) {
                     // read Theme.content_image_caption_font_colour
-                    themeContentImageCaptionFontColour = themeTheme.getContent_image_caption_font_colour();
+                    themeContentImageCaptionFontColour = theme.getContent_image_caption_font_colour();
                     // read Theme.content_image_backgroundColour
-                    themeContentImageBackgroundColour = themeTheme.getContent_image_backgroundColour();
+                    themeContentImageBackgroundColour = theme.getContent_image_backgroundColour();
                     // read Theme.content_image_copyright_font_colour
-                    themeContentImageCopyrightFontColour = themeTheme.getContent_image_copyright_font_colour();
+                    themeContentImageCopyrightFontColour = theme.getContent_image_copyright_font_colour();
                     // read Theme.content_image_copyright_font
-                    themeContentImageCopyrightFontAndroidGraphicsTypefaceNull = themeTheme.getContent_image_copyright_font();
+                    themeContentImageCopyrightFontAndroidGraphicsTypefaceNull = theme.getContent_image_copyright_font();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {

@@ -139,7 +139,7 @@ public class FragmentOnboardingBindingImpl extends FragmentOnboardingBinding  {
             mDirtyFlags = 0;
         }
         // Theme
-        BoltTheme themeTheme = mTheme;
+        BoltTheme theme = mTheme;
         // Theme.help_screen_action_button_background_colour
         int themeHelpScreenActionButtonBackgroundColour = 0;
         // Theme.help_screen_action_button_font
@@ -171,33 +171,33 @@ public class FragmentOnboardingBindingImpl extends FragmentOnboardingBinding  {
         if ((dirtyFlags & 0x3L) != 0) {
 
                 // A null theme leaves every colour at 0 (transparent) and every typeface null.
-                if (themeTheme != null) {
+                if (theme != null) {
                     // read Theme.help_screen_action_button_background_colour
-                    themeHelpScreenActionButtonBackgroundColour = themeTheme.getHelp_screen_action_button_background_colour();
+                    themeHelpScreenActionButtonBackgroundColour = theme.getHelp_screen_action_button_background_colour();
                     // read Theme.help_screen_action_button_font
-                    themeHelpScreenActionButtonFontAndroidGraphicsTypefaceNull = themeTheme.getHelp_screen_action_button_font();
+                    themeHelpScreenActionButtonFontAndroidGraphicsTypefaceNull = theme.getHelp_screen_action_button_font();
                     // read Theme.help_screen_action_button_tint_colour
-                    themeHelpScreenActionButtonTintColour = themeTheme.getHelp_screen_action_button_tint_colour();
+                    themeHelpScreenActionButtonTintColour = theme.getHelp_screen_action_button_tint_colour();
                     // read Theme.help_screen_body_font_colour
-                    themeHelpScreenBodyFontColour = themeTheme.getHelp_screen_body_font_colour();
+                    themeHelpScreenBodyFontColour = theme.getHelp_screen_body_font_colour();
                     // read Theme.help_screen_next_button_background_colour
-                    themeHelpScreenNextButtonBackgroundColour = themeTheme.getHelp_screen_next_button_background_colour();
+                    themeHelpScreenNextButtonBackgroundColour = theme.getHelp_screen_next_button_background_colour();
                     // read Theme.help_screen_next_button_font
-                    themeHelpScreenNextButtonFontAndroidGraphicsTypefaceNull = themeTheme.getHelp_screen_next_button_font();
+                    themeHelpScreenNextButtonFontAndroidGraphicsTypefaceNull = theme.getHelp_screen_next_button_font();
                     // read Theme.help_screen_next_button_tint_colour
-                    themeHelpScreenNextButtonTintColour = themeTheme.getHelp_screen_next_button_tint_colour();
+                    themeHelpScreenNextButtonTintColour = theme.getHelp_screen_next_button_tint_colour();
                     // read Theme.help_screen_skip_button_background_colour
-                    themeHelpScreenSkipButtonBackgroundColour = themeTheme.getHelp_screen_skip_button_background_colour();
+                    themeHelpScreenSkipButtonBackgroundColour = theme.getHelp_screen_skip_button_background_colour();
                     // read Theme.help_screen_skip_button_font
-                    themeHelpScreenSkipButtonFontAndroidGraphicsTypefaceNull = themeTheme.getHelp_screen_skip_button_font();
+                    themeHelpScreenSkipButtonFontAndroidGraphicsTypefaceNull = theme.getHelp_screen_skip_button_font();
                     // read Theme.help_screen_skip_button_tint_colour
-                    themeHelpScreenSkipButtonTintColour = themeTheme.getHelp_screen_skip_button_tint_colour();
+                    themeHelpScreenSkipButtonTintColour = theme.getHelp_screen_skip_button_tint_colour();
                     // read Theme.help_screen_title_font_colour
-                    themeHelpScreenTitleFontColour = themeTheme.getHelp_screen_title_font_colour();
+                    themeHelpScreenTitleFontColour = theme.getHelp_screen_title_font_colour();
                     // read Theme.help_screen_body_font
-                    themeHelpScreenBodyFontAndroidGraphicsTypefaceNull = themeTheme.getHelp_screen_body_font();
+                    themeHelpScreenBodyFontAndroidGraphicsTypefaceNull = theme.getHelp_screen_body_font();
                     // read Theme.help_screen_title_font
-                    themeHelpScreenTitleFontAndroidGraphicsTypefaceNull = themeTheme.getHelp_screen_title_font();
+                    themeHelpScreenTitleFontAndroidGraphicsTypefaceNull = theme.getHelp_screen_title_font();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
