@@ -257,10 +257,10 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity {
 		}
 	}
 
-	public void showToolbar(final boolean animationShow, final boolean animated) {
+	public void showToolbar(final boolean show, final boolean animated) {
 		// Repeated calls with the current target return here, so a running animation isn't
 		// restarted.
-		if (animationShow == targetToolbarVisibility) {
+		if (show == targetToolbarVisibility) {
 			return;
 		}
 
@@ -270,7 +270,7 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity {
 				toolbarHeight = binding.toolbar.getHeight();
 			}
 
-			targetToolbarVisibility = animationShow;
+			targetToolbarVisibility = show;
 
 			final int collapsedHeight = 0;
 
@@ -283,7 +283,7 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity {
 			}
 
 			if (animated) {
-				toolbarHeightAnimator = animationShow ?
+				toolbarHeightAnimator = show ?
 						ValueAnimator.ofInt(collapsedHeight, toolbarHeight) :
 						ValueAnimator.ofInt(toolbarHeight, collapsedHeight);
 
@@ -310,7 +310,7 @@ public class ContentActivity extends GooglePlayServicesUpdateBaseActivity {
 				toolbarHeightAnimator.setDuration(200);
 				toolbarHeightAnimator.start();
 			} else {
-				binding.toolbar.getLayoutParams().height = animationShow ? toolbarHeight : collapsedHeight;
+				binding.toolbar.getLayoutParams().height = show ? toolbarHeight : collapsedHeight;
 				binding.toolbar.requestLayout();
 			}
 		}

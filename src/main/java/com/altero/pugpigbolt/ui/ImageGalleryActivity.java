@@ -39,9 +39,9 @@ public class ImageGalleryActivity extends GooglePlayServicesUpdateBaseActivity i
     public static void start(Activity from, String json) {
         JSONArray images = JSONUtils.parseArray(json);
         if (images.length() != 0) {
-            Intent i = new Intent(from, ImageGalleryActivity.class);
-            i.putExtra(BUNDLE_PARAM_JSON, json);
-            from.startActivity(i);
+            Intent intent = new Intent(from, ImageGalleryActivity.class);
+            intent.putExtra(BUNDLE_PARAM_JSON, json);
+            from.startActivity(intent);
         }
     }
 
@@ -148,10 +148,10 @@ public class ImageGalleryActivity extends GooglePlayServicesUpdateBaseActivity i
     private void setupWhenAppIsReady(Bundle savedInstanceState) {
         List<ImageGalleryAdapter.GalleryImage> images = new ArrayList<>();
 
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         int defaultItem = 0;
-        if (b != null) {
-            String json = b.getString(BUNDLE_PARAM_JSON);
+        if (extras != null) {
+            String json = extras.getString(BUNDLE_PARAM_JSON);
             if (json != null) {
                 JSONArray jsonArray = JSONUtils.parseArray(json);
                 // -1 means no image has been marked default yet. Only the first "isDefault" entry
