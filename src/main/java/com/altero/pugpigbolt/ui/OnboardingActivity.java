@@ -57,8 +57,6 @@ public class OnboardingActivity extends AppCompatActivity {
   }
 
   public void onPageSkip(String identifier) {
-    @SuppressWarnings("unused")
-    int pageNumber = App.getConfig().helpScreens.indexOf(identifier);
     App.getAnalytics().trackOnboardingSkipped(identifier);
 
     markShown();

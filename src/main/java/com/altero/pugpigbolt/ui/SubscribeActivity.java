@@ -83,13 +83,11 @@ public class SubscribeActivity extends AppCompatActivity {
 			subscribeOptionBinding.subscribeOptionDescription.setTypeface(App.getTheme().getSubscribe_subscribe_description_font(productId));
 
 			productId = App.getAuth().storeSubscriptionId(i);
-			final String productIdentifier = productId;
 
-			String smallprint = null;
 			// Small print comes from the named string "thereafter_for_<productId>" with pricing
 			// substitutions; product "monthly" reads "thereafter_for_monthly". Empty text hides
 			// the view.
-			smallprint =  StringUtils.getNamedLocalisableStringWithSubstitutions(String.format("thereafter_for_%s", productId),
+			String smallprint = StringUtils.getNamedLocalisableStringWithSubstitutions(String.format("thereafter_for_%s", productId),
 																				App.getAuth().productPricingSubstitutions());
 			if (!TextUtils.isEmpty(smallprint)) {
 				subscribeOptionBinding.subscribeOptionSmallprint.setText(smallprint);
@@ -105,7 +103,7 @@ public class SubscribeActivity extends AppCompatActivity {
 			subscribeOptionBinding.subscribeOptionButton.setBackgroundColor(App.getTheme().getSubscribe_subscribe_button_background_colour(productId));
 			// Button text comes from the named string "subscribe_to_<productId>", with the same
 			// pricing substitutions.
-			subscribeOptionBinding.subscribeOptionButton.setText(StringUtils.getNamedLocalisableStringWithSubstitutions(String.format("subscribe_to_%s", productIdentifier),
+			subscribeOptionBinding.subscribeOptionButton.setText(StringUtils.getNamedLocalisableStringWithSubstitutions(String.format("subscribe_to_%s", productId),
 																														App.getAuth().productPricingSubstitutions()));
 			// A final copy of the loop index for the listener; storeSubscribe takes the index, not
 			// the product id.
