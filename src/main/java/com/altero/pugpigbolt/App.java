@@ -693,7 +693,7 @@ public enum App {
         return INSTANCE.log;
     }
     public static LocalBroadcastManager getBroadcastManager() { return INSTANCE.localBroadcastManager; }
-    public static URLRewriter getURLWriter() { return INSTANCE.urlRewriter; }
+    public static URLRewriter getURLRewriter() { return INSTANCE.urlRewriter; }
 
     public static BoltConfig getConfig() {
         return INSTANCE.config;

@@ -289,7 +289,7 @@ public class Story {
                 JSONUtils.put(jsonAugmentedStory, "originalBaseURL", originalBaseUrl);
                 // baseURL is derived from originalBaseURL. SavedTimeline recomputes it from
                 // originalBaseURL on load.
-                JSONUtils.put(jsonAugmentedStory, "baseURL", App.getURLWriter().noxyURL(originalBaseUrl));
+                JSONUtils.put(jsonAugmentedStory, "baseURL", App.getURLRewriter().noxyURL(originalBaseUrl));
             }
 
             return jsonAugmentedStory;

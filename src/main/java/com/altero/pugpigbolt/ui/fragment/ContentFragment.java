@@ -156,7 +156,7 @@ public class ContentFragment extends Fragment {
 
         if (!TextUtils.isEmpty(externalUrl)) { // Here populate analytics parameters with default values
             analyticsScreenName = "/Deeplink/ArticleView/unknown/unknown"; // The source is Deeplink
-            url = App.getURLWriter().noxyURL(externalUrl);
+            url = App.getURLRewriter().noxyURL(externalUrl);
         } else {
             String  feedIdString = (getArguments() != null) ? getArguments().getString(FEED_ID) : null;
             String storyJson = (getArguments() != null) ? getArguments().getString(STORY_JSON) : null;

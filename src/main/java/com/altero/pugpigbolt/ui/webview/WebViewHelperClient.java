@@ -59,14 +59,14 @@ public class WebViewHelperClient extends WebViewClient {
                     String externalUrl = fullUrl.toExternalForm();
                     // URLs under the Noxy base URL are mapped back to their source URL
                     if (externalUrl.toLowerCase().startsWith(App.getNoxyBaseUrl().toLowerCase())) {
-                        externalUrl = App.getURLWriter().sourceURL(externalUrl);
+                        externalUrl = App.getURLRewriter().sourceURL(externalUrl);
                     }
                     urlHandled = UriUtils.launchUri(activity, Uri.parse(externalUrl), true);
                 }
             }
 
             if (!urlHandled) {
-                urlHandled = App.handleDeepLink(activity, Uri.parse(App.getURLWriter().sourceURL(url)), false);
+                urlHandled = App.handleDeepLink(activity, Uri.parse(App.getURLRewriter().sourceURL(url)), false);
             }
 
             return urlHandled;
