@@ -431,9 +431,10 @@ public class ContentFragment extends Fragment {
                             eventTimestamp = now;
                             if (speedTime == 0)
                                 speedTime = 1;
-                            // Speed is in dp per ms. For example, a 60 dp upward move over 20 ms
-                            // gives -3 and shows the toolbar, while 80 dp down over 20 ms gives 4
-                            // and hides it. Speeds from -1 to 3 change nothing.
+                            // Speed is the scroll change in pixels, scaled by the density, per ms.
+                            // At density 1, a 60 px upward move over 20 ms gives -3 and shows the
+                            // toolbar, while 80 px down over 20 ms gives 4 and hides it. Speeds
+                            // from -1 to 3 change nothing.
                             float scrollSpeed = ((float) Display.dpToPixel(scrollY - oldScrollY)) / speedTime;
                             if (scrollSpeed < -1) {
                                 ca.showToolbar(true, true);
